@@ -1,0 +1,31 @@
+package com.norlezo.android;
+
+import com.norlezo.usb.transfer.TransferCallback;
+
+final class WriterCallback implements TransferCallback {
+
+    final Writer writer;
+    final int index;
+
+    private WriterCallback(Writer writer, int index) {
+        this.writer = writer;
+        this.index = index;
+    }
+
+    @Override
+    public boolean sendRequest() {
+        // Returns false without sending once the session stops writing; otherwise reports whether
+        // the command was sent.
+        return writer.this$0.writing && writer.this$0.channel.sendCommand(DeviceSession.access$13800(index), writer.this$0.deviceId, 6);
+    }
+
+    @Override
+    public boolean sendAbort() {
+        // The abort packet also goes out only while writing.
+        return writer.this$0.writing && writer.this$0.channel.sendPacket(239, new byte[]{0}, 1);
+    }
+
+    @Override
+    public void onTick(long ticks) {
+    }
+}

@@ -1,0 +1,91 @@
+package com.pelnenor.beans;
+
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NResult;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.pelnenor.lang.NValue;
+import com.pelnenor.plugins.beans.NPluginPropertyDescriptor;
+import com.sun.jna.Native;
+
+/**
+ * The {@code NCustomPropertyDescriptor} class represents a property plug-in descriptor.
+ */
+public class NCustomPropertyDescriptor extends NPropertyDescriptor {
+
+	static {
+		// Binds this class's native methods to the core library, so the type callback and factory
+		// registered below can reach them.
+		Native.register(NCustomPropertyDescriptor.class, NCore.NATIVE_LIBRARY);
+		// The factory passes incrementRef false, so each wrapper it makes takes over the reference
+		// already held on the handle.
+		NTypeMap.add(new NCore.NativeTypeOf() {
+
+			public int typeOf(HNObjectByReference rhValue) {
+				return NCustomPropertyDescriptorTypeOf(rhValue);
+			}
+		}, NCustomPropertyDescriptor.class, new FromHandle() {
+
+			public NObject fromHandle(HNObject handle) {
+				return new NCustomPropertyDescriptor(handle, false);
+			}
+		}, NPluginPropertyDescriptor.class);
+	}
+
+	/**
+	 * Intended for internal use only.
+	 */
+	public static NType nativeTypeOf() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NCustomPropertyDescriptorTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
+		// If fromHandle throws, hValue is still set and the finally releases the reference handed
+		// out by the native call.
+		try {
+			NType value = fromHandle(hValue, true, true, NType.class);
+			// The returned object now owns the handle
+			hValue = null;
+			return value;
+		} finally {
+			unref(hValue);
+		}
+	}
+
+	private static native int NCustomPropertyDescriptorTypeOf(HNObjectByReference rhValue);
+
+	protected NCustomPropertyDescriptor(HNObject handle, boolean incrementRef) {
+		super(handle, incrementRef);
+	}
+
+	/**
+	 * Returns the object that contains custom data.
+	 * @return the object that contains custom data.
+	 */
+	public final Object getData() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(NCustomPropertyDescriptorGetData(getHandle(), rhValue));
+		HNObject hValue = rhValue.getValue();
+		// The NValue takes over the handle, so hValue is cleared to stop the outer finally from
+		// releasing it again.
+		try {
+			NValue v = fromHandle(hValue, NValue.class);
+			hValue = null;
+			try {
+				return NValue.toObject(v);
+			} finally {
+				// v can be null when no data is set; the caller only ever gets the converted Java
+				// object, never the NValue itself.
+				if (v != null) {
+					v.dispose();
+				}
+			}
+		} finally {
+			unref(hValue);
+		}
+	}
+
+	private static native int NCustomPropertyDescriptorGetData(HNObject handle, HNObjectByReference rhValue);
+}
