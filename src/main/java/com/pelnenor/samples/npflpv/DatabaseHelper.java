@@ -50,6 +50,18 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 		db.execSQL("CREATE TABLE tbl_verification (id INTEGER PRIMARY KEY AUTOINCREMENT, ver_id INTEGER, ver_name TEXT, ver_date TEXT, ver_time TEXT, ver_loc_id INTEGER, ver_loc_name TEXT, verif_loc_gps TEXT, pen_uid INTEGER, pen_no INTEGER, pen_fullname TEXT, ver_staff_id INTEGER, ver_staff_name TEXT, ver_mode TEXT, device_imei TEXT, has_uploaded INTEGER)");
 
+		db.execSQL("CREATE TABLE tbl_users (id INTEGER PRIMARY KEY, username TEXT, firstname TEXT, lastname TEXT, wardid TEXT, access_level TEXT, ward TEXT)");
+
+		db.execSQL("CREATE TABLE tbl_globalvariables (wardid TEXT)");
+
+		db.execSQL("CREATE TABLE tbl_settlement (id INTEGER PRIMARY KEY, name TEXT, wardid TEXT)");
+
+		db.execSQL("CREATE TABLE tbl_m_beneficiary (id INTEGER PRIMARY KEY, firstname TEXT, lastname TEXT, phonenumber TEXT, accountbalance TEXT, dob TEXT, settlementid TEXT, streetaddress TEXT, householdscount TEXT, monthspregnant TEXT, monthspreg TEXT, levelofeducation TEXT, maritalstatus TEXT, phonemobileoperator TEXT, nokfirstname TEXT, noklastname TEXT, nokdob TEXT, noksettlementid TEXT, nokstreetaddress TEXT, fingerprint TEXT, nokpicture TEXT, nokfingerprint TEXT, picturefile TEXT, nokpicturefile TEXT, accountbalance3 TEXT, isverified TEXT, dateenrolled TEXT, registeredby TEXT, verifiedby TEXT, manual TEXT, fingerversion TEXT, nokfingerversion TEXT, status TEXT, imei TEXT, ex_benage TEXT, ex_religion TEXT, ex_ethnicity TEXT, ex_disablity TEXT, ex_position TEXT, ex_nowives TEXT, ex_cowives TEXT, ex_noclhild TEXT, ex_hsize TEXT, ex_livelihood TEXT, ex_uid TEXT, benf1 TEXT, benf2 TEXT, benf3 TEXT, nokf TEXT, picture TEXT)");
+
+		db.execSQL("CREATE TABLE tbl_birthtracker (id INTEGER PRIMARY KEY AUTOINCREMENT, benphone TEXT, birth_status TEXT, baby_dob TEXT, baby_gender TEXT, baby_fullname TEXT, birthcertno TEXT, ex_entrydate TEXT, ex_adminuid TEXT)");
+
+		db.execSQL("CREATE TABLE users (userId INTEGER PRIMARY KEY, userName TEXT, udpateStatus TEXT)");
+
 	}
 
 	/**

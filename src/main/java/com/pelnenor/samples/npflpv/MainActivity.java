@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 		onButtonUploadClick();
 		onButtonHistoryClick();
 		
-		File npflmismobileDBPath = new File("/data/data/com.pelnenor.samples.npflpv/databases/npflmismobile.db");
+		File npflmismobileDBPath = getDatabasePath(DatabaseHelper.DATABASE_NAME);
     	SQLiteDatabase myDataBase;
     	String selectQuery;
 		myDataBase = SQLiteDatabase.openDatabase(npflmismobileDBPath.toString(), null, SQLiteDatabase.OPEN_READONLY);
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
 	            Log.d("TAG_NAME", resultSet.toString());
 	 
 	            String requestString = resultSet.toString();
-	            String url = "http://203.0.113.10/modules/sync/api/android_to_cloud_post_verification_data.php";
+	            String url = WelcomeActivity.apiUrl(MainActivity.this, "android_to_cloud_post_verification_data.php");
 	            HttpURLConnection conn;
 				try {
 					conn = (HttpURLConnection) new URL(url).openConnection();
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
 					urlConnection.disconnect();
 					
 					if (line.equals("\"Successful\"")) {
-						File npflmismobileDBPath = new File("/data/data/com.pelnenor.samples.npflpv/databases/npflmismobile.db");
+						File npflmismobileDBPath = getDatabasePath(DatabaseHelper.DATABASE_NAME);
 				    	SQLiteDatabase myDataBase = SQLiteDatabase.openDatabase(npflmismobileDBPath.toString(), null, SQLiteDatabase.OPEN_READWRITE);
 						String updateSql = "UPDATE tbl_verification SET has_uploaded = 1 WHERE id = ?";
 					    SQLiteStatement delStmt = myDataBase.compileStatement(updateSql);
