@@ -16,13 +16,13 @@ final class WriterCallback implements TransferCallback {
     public boolean sendRequest() {
         // Returns false without sending once the session stops writing; otherwise reports whether
         // the command was sent.
-        return writer.this$0.writing && writer.this$0.channel.sendCommand(DeviceSession.access$13800(index), writer.this$0.deviceId, 6);
+        return writer.session.writing && writer.session.channel.sendCommand(DeviceSession.writeCommand(index), writer.session.deviceId, 6);
     }
 
     @Override
     public boolean sendAbort() {
         // The abort packet also goes out only while writing.
-        return writer.this$0.writing && writer.this$0.channel.sendPacket(239, new byte[]{0}, 1);
+        return writer.session.writing && writer.session.channel.sendPacket(239, new byte[]{0}, 1);
     }
 
     @Override
