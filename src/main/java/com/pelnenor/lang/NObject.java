@@ -94,7 +94,7 @@ public class NObject extends NAbstractDisposable {
 			try {
 				NTypes.CallbackParam callbackParam = (NTypes.CallbackParam) NTypes.getObjectFromPointer(pParam);
 				ChangeListener listener = (ChangeListener) callbackParam.getListener();
-				NObject target = callbackParam.getTarget(hObject, NObject.class);
+				NObject target = (NObject) callbackParam.getTarget(hObject, NObject.class);
 				listener.stateChanged(new ChangeEvent(target));
 			} catch (Throwable th) {
 				return NResult.setLastError(th);

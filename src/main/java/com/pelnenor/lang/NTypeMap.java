@@ -317,7 +317,7 @@ public final class NTypeMap {
 	 * dataClass is the native memory layout paired with cls, and it is used to carry values across
 	 * calls.
 	 */
-	public static <E> void addStructure(NCore.NativeTypeOf nativeTypeOf, Class<E> cls, Class<? extends NStructure<E>> dataClass, Class<?>... relatedClasses) {
+	public static <E> void addStructure(NCore.NativeTypeOf nativeTypeOf, Class<E> cls, Class<? extends NStructure<? extends E>> dataClass, Class<?>... relatedClasses) {
 		add(new NStructureReg(nativeTypeOf, cls, dataClass), relatedClasses);
 	}
 

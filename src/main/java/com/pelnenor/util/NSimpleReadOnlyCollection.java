@@ -57,7 +57,7 @@ public abstract class NSimpleReadOnlyCollection<E> extends NAbstractReadOnlyColl
 					}
 				}
 				NCollectionChangeListener listener = (NCollectionChangeListener)p.getListener();
-				NObject owner = p.getTarget(hCollection, NObject.class);
+				Object owner = p.getTarget(hCollection, NObject.class);
 				NCollectionChangedAction changedAction = NCollectionChangedAction.get(action);
 				listener.collectionChanged(new NCollectionChangeEvent(owner, changedAction, newIndex, newItems, oldIndex, oldItems));
 				return 0;
@@ -80,7 +80,7 @@ public abstract class NSimpleReadOnlyCollection<E> extends NAbstractReadOnlyColl
 					NTypes.CallbackParam p = (NTypes.CallbackParam)NTypes.getObjectFromPointer(parameter);
 
 					PropertyChangeListener listener = (PropertyChangeListener)p.getListener();
-					NObject owner = p.getTarget(hCollection, NObject.class);
+					Object owner = p.getTarget(hCollection, NObject.class);
 
 					listener.propertyChange(new PropertyChangeEvent(owner, "Count", null, null));
 				}

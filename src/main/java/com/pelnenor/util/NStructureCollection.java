@@ -7,6 +7,7 @@ import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NResult;
 import com.pelnenor.lang.NTypeMap;
 import com.pelnenor.lang.NTypes;
+import com.pelnenor.util.NSimpleReadOnlyCollection.ItemsToArray;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.PointerByReference;

@@ -64,7 +64,7 @@ public final class NDMJalvaRel extends NDMModuleV1Impl {
 		final String message = e.getMessage();
 		// The sensor error is wrapped as an ExternalException and made the last error, and
 		// NResult.check then raises it.
-		final NError pError = NError.setLast(new ExternalException(-90, 0, message, e));
+		final int pError = NError.setLast(new ExternalException(-90, 0, message, e));
 		NResult.check(pError);
 	}
 

@@ -1,0 +1,56 @@
+package com.pelnenor.biometrics.standards;
+
+import com.pelnenor.biometrics.NBiometrics;
+import com.pelnenor.jna.HNObject;
+import com.pelnenor.jna.ptr.HNObjectByReference;
+import com.pelnenor.lang.NCore;
+import com.pelnenor.lang.NObject;
+import com.pelnenor.lang.NResult;
+import com.pelnenor.lang.NType;
+import com.pelnenor.lang.NTypeMap;
+import com.sun.jna.Native;
+
+/**
+ * Type-9 (minutiae data) record.
+ */
+public final class ANType9Record extends ANASCIIRecord {
+
+	static {
+		// Binds the native methods before the type map entry below can call them.
+		Native.register(ANType9Record.class, NBiometrics.NATIVE_LIBRARY);
+		NTypeMap.add(new NCore.NativeTypeOf() {
+			@Override
+			public int typeOf(HNObjectByReference rhValue) {
+				return ANType9RecordTypeOf(rhValue);
+			}
+		}, ANType9Record.class, new NObject.FromHandle() {
+			@Override
+			public NObject fromHandle(HNObject handle) {
+				// Handles that come through the type map are wrapped without claiming them.
+				return new ANType9Record(handle, false);
+			}
+		});
+	}
+
+	public static NType nativeTypeOf() {
+		HNObjectByReference rhValue = new HNObjectByReference();
+		NResult.check(ANType9RecordTypeOf(rhValue));
+		HNObject hValue = rhValue.getValue();
+		try {
+			NType value = NObject.fromHandle(hValue, true, true, NType.class);
+			// The returned object now owns the handle.
+			hValue = null;
+			return value;
+		} finally {
+			// Releases the handle only when fromHandle failed.
+			NObject.unref(hValue);
+		}
+	}
+
+	private ANType9Record(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
+	}
+
+	private static native int ANType9RecordTypeOf(HNObjectByReference rhValue);
+
+}
