@@ -2,10 +2,13 @@ package com.pelnenor.samples.npflpv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -150,13 +153,23 @@ public class MainActivityTest {
 		assertEquals(HistoryViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void fingerAndIrisButtonsSayTheSdkIsNotConfigured() {
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+	private String verifyFrom(int button) throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.findViewById(R.id.buttonFingerVerif).performClick();
-		assertEquals("Biometric SDK not configured on this device. Fingerprint operations is terminated", ShadowToast.getTextOfLatestToast());
-		activity.findViewById(R.id.buttonIrisVerif).performClick();
-		assertEquals("Biometric SDK not configured on this device. Iris operation is terminated", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(button).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void fingerVerificationEndsWhereTheSdkCannotLoad() throws Exception {
+		assertEquals("Biometric SDK not configured on this device. Fingerprint operations is terminated", verifyFrom(R.id.buttonFingerVerif));
+	}
+
+	@Test
+	public void irisVerificationEndsWhereTheSdkCannotLoad() throws Exception {
+		assertEquals("Biometric SDK not configured on this device. Iris operation is terminated", verifyFrom(R.id.buttonIrisVerif));
 	}
 }
