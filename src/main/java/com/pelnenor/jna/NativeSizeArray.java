@@ -111,7 +111,7 @@ public final class NativeSizeArray extends NativeArray<NativeSize> {
 			if (NativeSize.SIZE == 4) {
 				// For 4-byte unsigned elements, only the low 32 bits are stored, so 4294967295L is
 				// written with the bits of int -1.
-				if ((isUnsigned ? l < 0 : l < Integer.MIN_VALUE) || l > (isUnsigned ? 0x100000000L : Integer.MAX_VALUE)) {
+				if ((isUnsigned ? l < 0 : l < Integer.MIN_VALUE) || l > (isUnsigned ? 0xFFFFFFFFL : Integer.MAX_VALUE)) {
 					throw new IllegalArgumentException("One of values elements is less than minimal or greater than maximal value");
 				}
 				setInt(p, (int) l);
@@ -151,7 +151,7 @@ public final class NativeSizeArray extends NativeArray<NativeSize> {
 			if (s != null) {
 				long v = s.longValue();
 				if (NativeSize.SIZE == 4) {
-					if ((isUnsigned ? v < 0 : v < Integer.MIN_VALUE) || v > (isUnsigned ? 0x100000000L : Integer.MAX_VALUE)) {
+					if ((isUnsigned ? v < 0 : v < Integer.MIN_VALUE) || v > (isUnsigned ? 0xFFFFFFFFL : Integer.MAX_VALUE)) {
 						throw new IllegalArgumentException("One of values elements is less than minimal or greater than maximal value");
 					}
 					setInt(p, (int) v);
