@@ -33,8 +33,11 @@ public final class NEnumArray<E> extends NativeArray<E> {
 		}
 	}
 
+	/**
+	 * Wraps an array that the native caller owns: it is not freed on dispose.
+	 */
 	public NEnumArray(Class<E> cls, Pointer ptr, int count) {
-		this(cls, ptr, count, true);
+		this(cls, ptr, count, false);
 	}
 
 	public NEnumArray(Class<E> cls, Pointer ptr, int count, boolean ownsPtr) {

@@ -1,5 +1,7 @@
 package com.pelnenor.jna;
 
+import com.sun.jna.Pointer;
+
 /**
  * Native memory holding one value of a native structure, converted to and from the Java type T by
  * the subclass. Subclasses have a public no-argument constructor that passes the structure size,
@@ -13,6 +15,13 @@ public abstract class NStructure<T> extends NMemory {
 	}
 
 	/**
+	 * Wraps a structure that native code owns, such as a callback's argument.
+	 */
+	protected NStructure(Pointer ptr, long size) {
+		super(ptr, size, false);
+	}
+
+	/**
 	 * Reads the structure into a new Java value.
 	 */
 	public final T getObject() {
@@ -20,12 +29,14 @@ public abstract class NStructure<T> extends NMemory {
 	}
 
 	/**
-	 * Writes a Java value into the structure. Content created for it (strings, references) belongs
-	 * to the structure until {@link #disposeContent()} or until the memory is handed over.
+	 * Writes a Java value into the structure; null, for no value, clears it. Content created for it
+	 * (strings, references) belongs to the structure until {@link #disposeContent()} or until the
+	 * memory is handed over.
 	 */
 	public final void setObject(T value) {
 		if (value == null) {
-			throw new NullPointerException("value");
+			clear(size);
+			return;
 		}
 		doSetObject(value);
 	}

@@ -3,12 +3,17 @@ package com.pelnenor.geometry.jna;
 import android.graphics.RectF;
 
 import com.pelnenor.jna.NStructure;
+import com.sun.jna.Pointer;
 
 public final class NRectFData extends NStructure<RectF> {
 
 	public NRectFData() {
 		// Holds four 4-byte floats: x, y, width and height.
 		super(16);
+	}
+
+	public NRectFData(Pointer ptr) {
+		super(ptr, 16);
 	}
 
 	@Override

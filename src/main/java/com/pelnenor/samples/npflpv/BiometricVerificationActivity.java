@@ -2,6 +2,7 @@ package com.pelnenor.samples.npflpv;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -33,6 +34,8 @@ import java.util.Locale;
  */
 public abstract class BiometricVerificationActivity extends Activity {
 
+	private static final int REQUEST_PERMISSIONS = 1;
+
 	DatabaseHelper myDB;
 	TextView textStatus;
 
@@ -40,6 +43,9 @@ public abstract class BiometricVerificationActivity extends Activity {
 	protected abstract String getLicenseComponents();
 
 	protected abstract NDeviceType getDeviceType();
+
+	/** The run-time permissions that the device modules of this scanner kind check. */
+	protected abstract String[] getRequiredPermissions();
 
 	/** Puts the scanner found into the client. */
 	protected abstract void setScanner(NBiometricClient client, NDevice scanner);
@@ -70,6 +76,25 @@ public abstract class BiometricVerificationActivity extends Activity {
 		myDB = new DatabaseHelper(this);
 		textStatus = (TextView) findViewById(R.id.textStatus);
 
+		for (String permission : getRequiredPermissions()) {
+			if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(getRequiredPermissions(), REQUEST_PERMISSIONS);
+				return;
+			}
+		}
+		new Verification().execute();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// no results: the request was interrupted before the user answered
+		for (int result : grantResults.length == 0 ? new int[] {PackageManager.PERMISSION_DENIED} : grantResults) {
+			if (result != PackageManager.PERMISSION_GRANTED) {
+				Toast.makeText(this, "Permission refused: the scanner can't be used.", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
+		}
 		new Verification().execute();
 	}
 

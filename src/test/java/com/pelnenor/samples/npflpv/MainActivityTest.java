@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -20,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,23 +158,41 @@ public class MainActivityTest {
 		assertEquals(HistoryViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private String verifyFrom(int button) throws Exception {
+	/** Opens the screen from Main's button; answers its permission request, if any, with grant. */
+	private String verifyFrom(int button, int grant) throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(button).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+		if (request != null) {
+			requested = Arrays.asList(request.requestedPermissions);
+			screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {grant});
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	private List<String> requested = Collections.emptyList();
+
 	@Test
-	public void fingerVerificationEndsWhereTheSdkCannotLoad() throws Exception {
-		assertEquals("Biometric SDK not configured on this device. Fingerprint operations is terminated", verifyFrom(R.id.buttonFingerVerif));
+	public void fingerVerificationAsksForStorageThenEndsWhereTheSdkCannotLoad() throws Exception {
+		assertEquals("Biometric SDK not configured on this device. Fingerprint operations is terminated", verifyFrom(R.id.buttonFingerVerif, PackageManager.PERMISSION_GRANTED));
+		assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), requested);
+		// declared, as Android grants no permission that the manifest lacks
+		assertTrue(Arrays.asList(context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+				.containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)));
 	}
 
 	@Test
-	public void irisVerificationEndsWhereTheSdkCannotLoad() throws Exception {
-		assertEquals("Biometric SDK not configured on this device. Iris operation is terminated", verifyFrom(R.id.buttonIrisVerif));
+	public void fingerVerificationEndsWhenStorageIsRefused() throws Exception {
+		assertEquals("Permission refused: the scanner can't be used.", verifyFrom(R.id.buttonFingerVerif, PackageManager.PERMISSION_DENIED));
+	}
+
+	@Test
+	public void irisVerificationAsksNothingAndEndsWhereTheSdkCannotLoad() throws Exception {
+		assertEquals("Biometric SDK not configured on this device. Iris operation is terminated", verifyFrom(R.id.buttonIrisVerif, PackageManager.PERMISSION_DENIED));
+		assertTrue(requested.isEmpty());
 	}
 }

@@ -967,13 +967,13 @@ public final class NDMInterfaceV1Data extends Structure {
 	}
 	private NDMInterfaceGetCameraFocusRegion getCameraFocusRegionProc = new NDMInterfaceGetCameraFocusRegion() {
 		@Override
-		public int invoke(Pointer pDevice, NRectFData pValue, BooleanByReference rHasValue) {
+		public int invoke(Pointer pDevice, Pointer pValue, BooleanByReference rHasValue) {
 			try {
 				// rHasValue tells the caller whether pValue holds a region. A null region yields
 				// false.
 				RectF value = intrf.getCameraFocusRegion(pDevice);
 				rHasValue.setValue(value != null);
-				pValue.setObject(value);
+				new NRectFData(pValue).setObject(value);
 				return 0;
 			} catch (Throwable th) {
 				return NResult.setLastError(th);
@@ -982,14 +982,14 @@ public final class NDMInterfaceV1Data extends Structure {
 	};
 
 	private interface NDMInterfaceGetCameraFocusRegion extends NCallback {
-		int invoke(Pointer pDevice, NRectFData pValue, BooleanByReference rHasValue);
+		int invoke(Pointer pDevice, Pointer pValue, BooleanByReference rHasValue);
 	}
 	private NDMInterfaceSetCameraFocusRegion setCameraFocusRegionProc = new NDMInterfaceSetCameraFocusRegion() {
 		@Override
-		public int invoke(Pointer pDevice, NRectFData pValue, Pointer pParam) {
+		public int invoke(Pointer pDevice, Pointer pValue, Pointer pParam) {
 			try {
 				// The native rectangle is converted to a RectF before the call.
-				intrf.setCameraFocusRegion(pDevice, pValue.getObject(), pParam);
+				intrf.setCameraFocusRegion(pDevice, pValue == null ? null : new NRectFData(pValue).getObject(), pParam);
 				return 0;
 			} catch (Throwable th) {
 				return NResult.setLastError(th);
@@ -998,7 +998,7 @@ public final class NDMInterfaceV1Data extends Structure {
 	};
 
 	private interface NDMInterfaceSetCameraFocusRegion extends NCallback {
-		int invoke(Pointer pDevice, NRectFData pValue, Pointer pParam);
+		int invoke(Pointer pDevice, Pointer pValue, Pointer pParam);
 	}
 	private NDMInterfaceResetCameraFocus resetCameraFocusProc = new NDMInterfaceResetCameraFocus() {
 		@Override

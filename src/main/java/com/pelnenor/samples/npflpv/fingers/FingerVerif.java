@@ -1,5 +1,7 @@
 package com.pelnenor.samples.npflpv.fingers;
 
+import android.Manifest;
+
 import com.pelnenor.biometrics.NFinger;
 import com.pelnenor.biometrics.NSubject;
 import com.pelnenor.biometrics.client.NBiometricClient;
@@ -19,6 +21,11 @@ public class FingerVerif extends BiometricVerificationActivity {
 	@Override
 	protected NDeviceType getDeviceType() {
 		return NDeviceType.FINGER_SCANNER;
+	}
+
+	@Override
+	protected String[] getRequiredPermissions() {
+		return new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	}
 
 	@Override

@@ -22,6 +22,11 @@ public class IrisActivity extends BiometricVerificationActivity {
 	}
 
 	@Override
+	protected String[] getRequiredPermissions() {
+		return new String[0];
+	}
+
+	@Override
 	protected void setScanner(NBiometricClient client, NDevice scanner) {
 		client.setIrisScanner((NIrisScanner) scanner);
 	}
