@@ -16,12 +16,16 @@ import java.util.Map;
 /**
  * Type of an iris image.
  * <p>
- * The tree names no constant of this enum and gives none of its native values, so none are
- * declared here; get(int) then rejects every value. Add constants once their values are known.
+ * The values are the image type codes of ISO/IEC 19794-6:2011 (image type field of the iris
+ * image representation), the codes IIRImageKind has too: 0x01 uncropped, 0x02 VGA, 0x03 cropped
+ * and 0x07 cropped and masked.
  */
 public enum NEImageType implements NEnum {
 
-	;
+	UNCROPPED(0x01),
+	VGA(0x02),
+	CROPPED(0x03),
+	CROPPED_AND_MASKED(0x07);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

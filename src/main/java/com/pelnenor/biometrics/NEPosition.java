@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * Position of an eye (iris).
  * <p>
- * The tree gives none of the native values: they are chosen plainly here, UNKNOWN at 0 and
- * the others numbered in order.
+ * The values of UNKNOWN, RIGHT and LEFT are the eye label codes of ISO/IEC 19794-6 (eye label
+ * field): 0 undefined, 1 right eye, 2 left eye. BOTH has no code there (see its note).
  */
 public enum NEPosition implements NEnum {
 
@@ -37,7 +37,8 @@ public enum NEPosition implements NEnum {
 	 */
 	LEFT(2),
 	/**
-	 * Both eyes.
+	 * Both eyes. Not a standard code: ISO/IEC 19794-6 labels one eye per image and defines
+	 * only 0 to 2, so 3 is a value of this enum alone.
 	 */
 	BOTH(3);
 

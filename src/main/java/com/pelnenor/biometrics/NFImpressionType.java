@@ -16,8 +16,9 @@ import java.util.Map;
 /**
  * How a friction ridge impression was taken.
  * <p>
- * Only the constants the tree names are declared. The tree gives none of their native values:
- * they are chosen plainly here and numbered in order from 0.
+ * The values are the impression type codes (IMP) of ANSI/NIST-ITL 1-2011, Table 7 (friction ridge
+ * impression types): 0 to 8 for fingers and 10 to 15 for palms. The table's other codes are not
+ * declared.
  */
 public enum NFImpressionType implements NEnum {
 
@@ -29,10 +30,22 @@ public enum NFImpressionType implements NEnum {
 	 * Live-scan rolled finger impression.
 	 */
 	LIVE_SCAN_ROLLED(1),
+	NONLIVE_SCAN_PLAIN(2),
+	NONLIVE_SCAN_ROLLED(3),
+	LATENT_IMPRESSION(4),
+	LATENT_TRACING(5),
+	LATENT_PHOTO(6),
+	LATENT_LIFT(7),
+	LIVE_SCAN_VERTICAL_SWIPE(8),
 	/**
 	 * Live-scan palm impression.
 	 */
-	LIVE_SCAN_PALM(2);
+	LIVE_SCAN_PALM(10),
+	NONLIVE_SCAN_PALM(11),
+	LATENT_PALM_IMPRESSION(12),
+	LATENT_PALM_TRACING(13),
+	LATENT_PALM_PHOTO(14),
+	LATENT_PALM_LIFT(15);
 
 	static {
 		// The native methods are bound before the type callback below can call them.
@@ -81,10 +94,11 @@ public enum NFImpressionType implements NEnum {
 	}
 
 	/**
-	 * Whether the impression is a rolled one; decided from the constants alone.
+	 * Whether the impression is a rolled one (live-scan or nonlive-scan); decided from the
+	 * constants alone.
 	 */
 	public boolean isRolled() {
-		return this == LIVE_SCAN_ROLLED;
+		return this == LIVE_SCAN_ROLLED || this == NONLIVE_SCAN_ROLLED;
 	}
 
 	private static native int NFImpressionTypeTypeOf(HNObjectByReference rhValue);

@@ -19,9 +19,11 @@ import java.util.Map;
 /**
  * Position of a friction ridge (finger or palm) on the hands.
  * <p>
- * Only the constants the tree names are declared. The tree gives none of their native values:
- * they are chosen plainly here, UNKNOWN at 0, then the ten fingers from the right thumb to the
- * left little finger (1 to 10), then the multi-finger and palm positions in order.
+ * The values are the friction ridge position codes (FGP) of ANSI/NIST-ITL 1-2011, Table 8
+ * (friction ridge position codes): 0 to 19 for fingers, 20 to 38 for palms and 40 to 50 for
+ * multiple fingers. ISO/IEC 19794-4 uses these codes for the finger positions it allows.
+ * UNKNOWN_TWO_FINGERS, UNKNOWN_THREE_FINGERS and UNKNOWN_FOUR_FINGERS have no code in the
+ * standard; their values, from 256 on, are outside its range.
  */
 public enum NFPosition implements NEnum {
 
@@ -40,47 +42,80 @@ public enum NFPosition implements NEnum {
 	LEFT_RING_FINGER(9),
 	LEFT_LITTLE_FINGER(10),
 	/**
-	 * Both thumbs, plain.
+	 * Right thumb, plain.
 	 */
-	PLAIN_THUMBS(11),
+	PLAIN_RIGHT_THUMB(11),
+	/**
+	 * Left thumb, plain.
+	 */
+	PLAIN_LEFT_THUMB(12),
 	/**
 	 * Right hand's four fingers, plain.
 	 */
-	PLAIN_RIGHT_FOUR_FINGERS(12),
+	PLAIN_RIGHT_FOUR_FINGERS(13),
 	/**
 	 * Left hand's four fingers, plain.
 	 */
-	PLAIN_LEFT_FOUR_FINGERS(13),
-	RIGHT_INDEX_MIDDLE_FINGERS(14),
-	RIGHT_MIDDLE_RING_FINGERS(15),
-	RIGHT_RING_LITTLE_FINGERS(16),
-	LEFT_INDEX_MIDDLE_FINGERS(17),
-	LEFT_MIDDLE_RING_FINGERS(18),
-	LEFT_RING_LITTLE_FINGERS(19),
+	PLAIN_LEFT_FOUR_FINGERS(14),
 	/**
-	 * Index fingers of both hands.
+	 * Both thumbs, plain (left and right thumbs).
 	 */
-	RIGHT_INDEX_LEFT_INDEX_FINGERS(20),
-	RIGHT_INDEX_MIDDLE_RING_FINGERS(21),
-	RIGHT_MIDDLE_RING_LITTLE_FINGERS(22),
-	LEFT_INDEX_MIDDLE_RING_FINGERS(23),
-	LEFT_MIDDLE_RING_LITTLE_FINGERS(24),
+	PLAIN_THUMBS(15),
+	RIGHT_EXTRA_DIGIT(16),
+	LEFT_EXTRA_DIGIT(17),
+	UNKNOWN_FRICTION_RIDGE(18),
 	/**
-	 * Two fingers, which ones unknown.
+	 * Entire joint image or tip.
 	 */
-	UNKNOWN_TWO_FINGERS(25),
-	/**
-	 * Three fingers, which ones unknown.
-	 */
-	UNKNOWN_THREE_FINGERS(26),
-	/**
-	 * Four fingers, which ones unknown.
-	 */
-	UNKNOWN_FOUR_FINGERS(27),
+	EJI_OR_TIP(19),
 	/**
 	 * A palm, which one unknown.
 	 */
-	UNKNOWN_PALM(28);
+	UNKNOWN_PALM(20),
+	RIGHT_FULL_PALM(21),
+	RIGHT_WRITERS_PALM(22),
+	LEFT_FULL_PALM(23),
+	LEFT_WRITERS_PALM(24),
+	RIGHT_LOWER_PALM(25),
+	RIGHT_UPPER_PALM(26),
+	LEFT_LOWER_PALM(27),
+	LEFT_UPPER_PALM(28),
+	RIGHT_OTHER(29),
+	LEFT_OTHER(30),
+	RIGHT_INTERDIGITAL(31),
+	RIGHT_THENAR(32),
+	RIGHT_HYPOTHENAR(33),
+	LEFT_INTERDIGITAL(34),
+	LEFT_THENAR(35),
+	LEFT_HYPOTHENAR(36),
+	RIGHT_GRASP(37),
+	LEFT_GRASP(38),
+	RIGHT_INDEX_MIDDLE_FINGERS(40),
+	RIGHT_MIDDLE_RING_FINGERS(41),
+	RIGHT_RING_LITTLE_FINGERS(42),
+	LEFT_INDEX_MIDDLE_FINGERS(43),
+	LEFT_MIDDLE_RING_FINGERS(44),
+	LEFT_RING_LITTLE_FINGERS(45),
+	/**
+	 * Index fingers of both hands.
+	 */
+	RIGHT_INDEX_LEFT_INDEX_FINGERS(46),
+	RIGHT_INDEX_MIDDLE_RING_FINGERS(47),
+	RIGHT_MIDDLE_RING_LITTLE_FINGERS(48),
+	LEFT_INDEX_MIDDLE_RING_FINGERS(49),
+	LEFT_MIDDLE_RING_LITTLE_FINGERS(50),
+	/**
+	 * Two fingers, which ones unknown. Not a standard code.
+	 */
+	UNKNOWN_TWO_FINGERS(256),
+	/**
+	 * Three fingers, which ones unknown. Not a standard code.
+	 */
+	UNKNOWN_THREE_FINGERS(257),
+	/**
+	 * Four fingers, which ones unknown. Not a standard code.
+	 */
+	UNKNOWN_FOUR_FINGERS(258);
 
 	static {
 		// The native methods are bound before the type callback below can call them.
@@ -156,6 +191,10 @@ public enum NFPosition implements NEnum {
 	 */
 	private NFPosition[] getParts() {
 		switch (this) {
+		case PLAIN_RIGHT_THUMB:
+			return new NFPosition[] { RIGHT_THUMB };
+		case PLAIN_LEFT_THUMB:
+			return new NFPosition[] { LEFT_THUMB };
 		case PLAIN_THUMBS:
 			return new NFPosition[] { RIGHT_THUMB, LEFT_THUMB };
 		case PLAIN_RIGHT_FOUR_FINGERS:

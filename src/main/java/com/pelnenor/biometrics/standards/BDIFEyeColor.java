@@ -17,12 +17,20 @@ import java.util.Map;
 /**
  * Eye color code of a face record.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the eye colour codes of ISO/IEC 19794-5:2005 (eye colour field of the facial
+ * information), 0x00 to 0x07 and 0xFF for other or unknown.
  */
 public enum BDIFEyeColor implements NEnum {
 
-	;
+	UNSPECIFIED(0x00),
+	BLACK(0x01),
+	BLUE(0x02),
+	BROWN(0x03),
+	GRAY(0x04),
+	GREEN(0x05),
+	MULTI_COLORED(0x06),
+	PINK(0x07),
+	OTHER_OR_UNKNOWN(0xFF);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,14 @@ import java.util.Map;
 /**
  * Position (which eye) of an iris image.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the eye label codes of ISO/IEC 19794-6 (eye label field): 0 undefined, 1 right
+ * eye and 2 left eye. NEPosition has the same codes for UNKNOWN, RIGHT and LEFT.
  */
 public enum BDIFEyePosition implements NEnum {
 
-	;
+	UNDEFINED(0),
+	RIGHT_EYE(1),
+	LEFT_EYE(2);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

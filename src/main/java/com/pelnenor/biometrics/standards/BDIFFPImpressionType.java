@@ -17,12 +17,21 @@ import java.util.Map;
 /**
  * Type of capture process of a fingerprint impression.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the finger impression type codes of ISO/IEC 19794-4:2005 (impression type
+ * field), which ISO/IEC 19794-2:2005 uses too; they are the codes of ANSI/NIST-ITL 1-2011,
+ * Table 7 (friction ridge impression types). Only 0 to 3 and 8 are declared; other codes of the
+ * standards' later editions are not.
  */
 public enum BDIFFPImpressionType implements NEnum {
 
-	;
+	LIVE_SCAN_PLAIN(0),
+	LIVE_SCAN_ROLLED(1),
+	NONLIVE_SCAN_PLAIN(2),
+	NONLIVE_SCAN_ROLLED(3),
+	/**
+	 * Swipe (live-scan vertical swipe).
+	 */
+	SWIPE(8);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

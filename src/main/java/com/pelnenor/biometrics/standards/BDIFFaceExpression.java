@@ -17,12 +17,31 @@ import java.util.Map;
 /**
  * Expression code of a face image.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the expression codes of ISO/IEC 19794-5:2005 (expression field of the facial
+ * information), 0x0000 to 0x0007; 0x8000 to 0xFFFF are left to vendors and not declared here.
  */
 public enum BDIFFaceExpression implements NEnum {
 
-	;
+	UNSPECIFIED(0x0000),
+	/**
+	 * Neutral (non-smiling), both eyes open and mouth closed.
+	 */
+	NEUTRAL(0x0001),
+	/**
+	 * Smile with the inside of the mouth and the teeth not exposed (closed jaw).
+	 */
+	SMILE_CLOSED_JAW(0x0002),
+	/**
+	 * Smile with the inside of the mouth or the teeth exposed.
+	 */
+	SMILE_OPEN_JAW(0x0003),
+	RAISED_EYEBROWS(0x0004),
+	/**
+	 * Eyes looking away from the camera.
+	 */
+	EYES_LOOKING_AWAY(0x0005),
+	SQUINTING(0x0006),
+	FROWNING(0x0007);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -15,14 +15,27 @@ import com.sun.jna.Native;
 import java.util.Map;
 
 /**
- * Property flags of a face image.
+ * Property flags of a face image. Each constant is one bit, so values are combined into a mask.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the bits of the property mask of ISO/IEC 19794-5:2005 (facial information),
+ * bits 0 to 10; the higher bits are reserved there.
  */
 public enum BDIFFaceProperty implements NEnum {
 
-	;
+	/**
+	 * Set when the other bits are given; when clear, the properties are not specified.
+	 */
+	FEATURES_ARE_SPECIFIED(0x000001),
+	GLASSES(0x000002),
+	MOUSTACHE(0x000004),
+	BEARD(0x000008),
+	TEETH_VISIBLE(0x000010),
+	BLINK(0x000020),
+	MOUTH_OPEN(0x000040),
+	LEFT_EYE_PATCH(0x000080),
+	RIGHT_EYE_PATCH(0x000100),
+	DARK_GLASSES(0x000200),
+	DISTORTING_MEDICAL_CONDITION(0x000400);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,15 @@ import java.util.Map;
 /**
  * Gender code of a face record.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the gender codes of ISO/IEC 19794-5 (gender field of the facial information):
+ * 0x00 unspecified, 0x01 male, 0x02 female and 0xFF unknown.
  */
 public enum BDIFGender implements NEnum {
 
-	;
+	UNSPECIFIED(0x00),
+	MALE(0x01),
+	FEMALE(0x02),
+	UNKNOWN(0xFF);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,20 @@ import java.util.Map;
 /**
  * Hair color code, also used for the bald value of ANHairColor.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the hair colour codes of ISO/IEC 19794-5:2005 (hair colour field of the facial
+ * information), 0x00 to 0x07 and 0xFF for unknown.
  */
 public enum BDIFHairColor implements NEnum {
 
-	;
+	UNSPECIFIED(0x00),
+	BALD(0x01),
+	BLACK(0x02),
+	BLONDE(0x03),
+	BROWN(0x04),
+	GRAY(0x05),
+	WHITE(0x06),
+	RED(0x07),
+	UNKNOWN(0xFF);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,15 +17,22 @@ import java.util.Map;
 /**
  * Source type of a captured image.
  * <p>
- * Only UNSPECIFIED is named in the tree; the other source codes are not given by it.
+ * The values are the source type codes of ISO/IEC 19794-5:2005 (source type field of the image
+ * information), 0x00 to 0x07.
  */
 public enum BDIFImageSourceType implements NEnum {
 
 	/**
-	 * Default of ANImageSourceType. Code -1 is chosen plainly, as BDIFStandard and
-	 * BDIFFPMinutiaType have UNSPECIFIED at -1.
+	 * Default of ANImageSourceType.
 	 */
-	UNSPECIFIED(-1);
+	UNSPECIFIED(0x00),
+	STATIC_PHOTOGRAPH_UNKNOWN_SOURCE(0x01),
+	STATIC_PHOTOGRAPH_DIGITAL_STILL_CAMERA(0x02),
+	STATIC_PHOTOGRAPH_SCANNER(0x03),
+	VIDEO_FRAME_UNKNOWN_SOURCE(0x04),
+	VIDEO_FRAME_ANALOG_VIDEO_CAMERA(0x05),
+	VIDEO_FRAME_DIGITAL_VIDEO_CAMERA(0x06),
+	UNKNOWN(0x07);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

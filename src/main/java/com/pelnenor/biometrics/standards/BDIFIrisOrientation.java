@@ -17,12 +17,15 @@ import java.util.Map;
 /**
  * Horizontal or vertical orientation of an iris image.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the orientation codes of ISO/IEC 19794-6 (horizontal and vertical orientation
+ * in the image properties): 0 undefined, 1 base and 2 flipped. ANIrisImageProperties carries the
+ * same codes.
  */
 public enum BDIFIrisOrientation implements NEnum {
 
-	;
+	UNDEFINED(0),
+	BASE(1),
+	FLIPPED(2);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,16 @@ import java.util.Map;
 /**
  * Scan type of an iris image.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the scan type codes of ISO/IEC 19794-6:2005 (scan type in the image property
+ * bit field): 1 progressive, 2 interlace frame and 3 interlace field. Code 0 is not declared:
+ * whether the standard names it undefined or corrected is not settled here, so get(0) still
+ * rejects it.
  */
 public enum BDIFIrisScanType implements NEnum {
 
-	;
+	PROGRESSIVE(1),
+	INTERLACE_FRAME(2),
+	INTERLACE_FIELD(3);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,19 @@ import java.util.Map;
 /**
  * Units of the scan and image resolutions.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the scale units codes of ISO/IEC 19794-4:2005 (scale units field): 1 for pixels
+ * per inch, 2 for pixels per centimeter. ANSI/NIST-ITL 1-2011 gives the same codes to its scale
+ * units field (SLC, used by ANType20Record), and adds 0 for no scale given.
  */
 public enum BDIFScaleUnits implements NEnum {
 
-	;
+	/**
+	 * No scale given (ANSI/NIST-ITL 1 SLC only); the resolutions then give the pixel aspect ratio
+	 * alone.
+	 */
+	NONE(0),
+	PIXELS_PER_INCH(1),
+	PIXELS_PER_CENTIMETER(2);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,14 @@ import java.util.Map;
 /**
  * Processed level of the biometric data of a CBEFFRecord.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the BDB processed level codes of ISO/IEC 19785-3 (as the data type bits of
+ * BioAPI 2.0, ISO/IEC 19784-1): 1 raw, 2 intermediate, 4 processed.
  */
 public enum CBEFFProcessedLevel implements NEnum {
 
-	;
+	RAW(0x01),
+	INTERMEDIATE(0x02),
+	PROCESSED(0x04);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

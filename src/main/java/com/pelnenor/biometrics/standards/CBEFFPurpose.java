@@ -17,12 +17,18 @@ import java.util.Map;
 /**
  * Purpose of the biometric data of a CBEFFRecord.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the BDB purpose codes of ISO/IEC 19785-3 (as in BioAPI 2.0, ISO/IEC 19784-1):
+ * 1 verify, 2 identify, 3 enroll, 4 enroll for verification only, 5 enroll for identification
+ * only, 6 audit.
  */
 public enum CBEFFPurpose implements NEnum {
 
-	;
+	VERIFY(1),
+	IDENTIFY(2),
+	ENROLL(3),
+	ENROLL_FOR_VERIFICATION_ONLY(4),
+	ENROLL_FOR_IDENTIFICATION_ONLY(5),
+	AUDIT(6);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

@@ -17,12 +17,17 @@ import java.util.Map;
 /**
  * Compression algorithm of a finger image (FIRFingerView).
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the compression algorithm codes of ISO/IEC 19794-4:2005 (image compression
+ * algorithm field), 0 to 5.
  */
 public enum FIRImageCompressionAlgorithm implements NEnum {
 
-	;
+	UNCOMPRESSED_NO_BIT_PACKING(0),
+	UNCOMPRESSED_BIT_PACKED(1),
+	WSQ(2),
+	JPEG(3),
+	JPEG_2000(4),
+	PNG(5);
 
 	static {
 		// The native methods are bound before the type callback below can call them.

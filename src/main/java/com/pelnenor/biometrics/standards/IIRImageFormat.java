@@ -17,12 +17,14 @@ import java.util.Map;
 /**
  * Format of the image data of an IIRIrisImage.
  * <p>
- * The tree names no constant of this enum and gives none of its native codes, so none are
- * declared here; get(int) then rejects every value. Add constants once their codes are known.
+ * The values are the image format codes of ISO/IEC 19794-6:2011, the edition whose per-image
+ * image type IIRImageKind gives: 0x02 raw, 0x0A JPEG 2000, 0x0E PNG.
  */
 public enum IIRImageFormat implements NEnum {
 
-	;
+	RAW(0x02),
+	JPEG_2000(0x0A),
+	PNG(0x0E);
 
 	static {
 		// The native methods are bound before the type callback below can call them.
