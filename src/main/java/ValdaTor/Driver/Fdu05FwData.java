@@ -72,6 +72,7 @@ public class Fdu05FwData
 			getM_fwData().blend_curve = fw_data.blend_curve;
 			getM_fwData().sharpness = fw_data.sharpness;
 			getM_fwData().lower_part_enhancement = fw_data.lower_part_enhancement;
+			getM_fwData().gain_value = fw_data.gain_value;
 			getM_fwData().checksum = fw_data.checksum;
 		}
 		return res;
@@ -133,7 +134,7 @@ public class Fdu05FwData
 			data.sharpness.min = FWDATA_DEFAULT_SHARPNESS_MIN;
 			// With level 6 this is 24 + 6 = 30.
 			data.sharpness.max = FWDATA_DEFAULT_SHARPNESS_MAX;
-			data.lower_part_enhancement.pos = (byte) FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS;
+			data.lower_part_enhancement.pos = (short) FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_POS;
 			data.lower_part_enhancement.level = FWDATA_DEFAULT_LOWER_PART_ENHANCEMENT_LEVEL;
 			data.gain_value = FWDATA_DEAULT_GAIN_VALUE;
 		}

@@ -65,6 +65,7 @@ public class Fdu05FwDataTest {
 		assertEquals(77, data.background_image[1][2]);
 		assertEquals(1500, data.exposure_time);
 		assertEquals(9, data.blend_curve[255]);
+		assertEquals(12, data.gain_value);
 		assertEquals((short) 0xBEEF, data.checksum);
 	}
 
