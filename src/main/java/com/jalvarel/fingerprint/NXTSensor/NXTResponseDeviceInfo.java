@@ -40,7 +40,7 @@ public class NXTResponseDeviceInfo {
 	}
 	
 	public long getSerialNoASIC() {
-		return serialNoASIC;
+		return ((long) serialNoASIC) & 0xffffffffL;
 	}
 
 	public short getFwMajorVer() {
@@ -96,7 +96,7 @@ public class NXTResponseDeviceInfo {
 			hexStrBuf.putInt(responseBuf.getInt());
 			hexStrBuf.putInt(responseBuf.getInt());
 			hexStrBuf.putInt(responseBuf.getInt());
-			serialNoM0 = new BigInteger(hexStrBuf.array());
+			serialNoM0 = new BigInteger(1, hexStrBuf.array());
 			serialNoASIC = responseBuf.getInt();
 			// Masking gives 0..255, so byte 0xff becomes 255, not -1.
 			fwMajorVer = (short) (((short) responseBuf.get()) & 0xff);
