@@ -541,6 +541,7 @@ public final class NXTSensorManager
 
     //TRY TO READ SENSOR DATA
     int timeAwaiting = 0;
+    boolean fingerPresent = false;
     // Timeout rules: 0 captures at once, 1 to 999 is raised to 1000, and a negative value polls
     // with no limit. Each poll is one touch-info request plus a 500 ms sleep.
     if (timeout == 0)
@@ -564,6 +565,8 @@ public final class NXTSensorManager
         catch (InterruptedException e)
         {
           e.printStackTrace();
+          Thread.currentThread().interrupt();
+          throw new NXTException("Finger await interrupted");
         }
       }
     }
@@ -571,7 +574,7 @@ public final class NXTSensorManager
     {
       //Program stuck in loop until time to await does not exceed
       //of if finger is not detected
-      while (!isFingerPresent() && timeAwaiting < timeout)
+      while (!(fingerPresent = isFingerPresent()) && timeAwaiting < timeout)
       {
         try
         {
@@ -586,7 +589,7 @@ public final class NXTSensorManager
     }
 
     //Check, has timeout been exceeded. Send reset if yes which releases sensor from the AWAIT_DATA mode
-    if (timeout > 0 && timeAwaiting >= timeout)
+    if (timeout > 0 && timeAwaiting >= timeout && !fingerPresent)
     {
       softResetSensor();
       throw new NXTException("Finger await timeout");
@@ -1005,8 +1008,8 @@ public final class NXTSensorManager
     buffer.put ((byte) 0xD); //SEQ = DONTCARE
     buffer.put ((byte) 0x0); //PAD
 
-    // Writes 16 (capacity 20 minus 4) as LEN.
-    buffer.putInt (buffer.capacity () - 4);
+    // Writes 20, the capacity, as LEN.
+    buffer.putInt (buffer.capacity ());
 
     // The user mode is sent as its enum ordinal, so the order of the UserMode constants is part of
     // the protocol.
@@ -1188,6 +1191,8 @@ public final class NXTSensorManager
         {
           Toast.makeText(mContext,
               "Failed to establish FP Sensor connection", Toast.LENGTH_SHORT).show();
+          mConnection.close();
+          mConnection = null;
         }
         return couldconnect;
       }
