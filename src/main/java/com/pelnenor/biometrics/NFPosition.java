@@ -246,7 +246,7 @@ public enum NFPosition implements NEnum {
 			for (NFPosition missing : missingPositions) {
 				if (parts.contains(missing)) {
 					parts.remove(missing);
-				} else if (missing != null && parts.contains(UNKNOWN) && parts.size() > 1) {
+				} else if (missing != null && parts.contains(UNKNOWN)) {
 					parts.remove(UNKNOWN);
 				}
 			}
