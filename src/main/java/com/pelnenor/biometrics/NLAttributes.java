@@ -657,9 +657,9 @@ public final class NLAttributes extends NBiometricAttributes {
 	}
 
 	public void setAge(int value) {
-		// Only values above 255 are rejected here. The cast below keeps the low eight bits, so 200
+		// Values outside 0..255 are rejected here. The cast below keeps the low eight bits, so 200
 		// is sent as (byte)-56 and getAge turns it back into 200.
-		if (value > 255) {
+		if (value < 0 || value > 255) {
 			throw new IllegalArgumentException("value must be in range [0..255].");
 		}
 		NResult.check(NLAttributesSetAge(getHandle(), (byte) value));
