@@ -34,7 +34,6 @@ public final class NLFeaturePoint {
 				return NLFeaturePointTypeOf(rhValue);
 			}
 		}, NLFeaturePoint.class, NLFeaturePointData.class);
-		Native.register(NLFeaturePoint.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {
