@@ -40,7 +40,7 @@ public class NDatabaseBiometricConnection extends NBiometricConnection {
 			public NObject fromHandle(HNObject handle) {
 				return new NDatabaseBiometricConnection(handle, false);
 			}
-		}, NSQLiteBiometricConnection.class);
+		}, NSQLiteBiometricConnection.class, NOdbcBiometricConnection.class);
 	}
 
 	public static NType nativeTypeOf() {
