@@ -239,7 +239,14 @@ public final class ANField extends NObject {
 			HNStringByReference rhName = new HNStringByReference();
 			HNStringByReference rhTypeName = new HNStringByReference();
 			NResult.check(ANFieldGetItemNameN(owner.getHandle(), index, rhName, rhTypeName));
-			return new ANFieldNamesResult(rhTypeName.toString(), rhName.toString());
+			HNString hName = rhName.getValue();
+			HNString hTypeName = rhTypeName.getValue();
+			try {
+				return new ANFieldNamesResult(NTypes.toString(hTypeName), NTypes.toString(hName));
+			} finally {
+				NTypes.free(hName);
+				NTypes.free(hTypeName);
+			}
 		}
 
 		/**
