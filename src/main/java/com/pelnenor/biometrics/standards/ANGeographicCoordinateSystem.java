@@ -60,11 +60,11 @@ public enum ANGeographicCoordinateSystem implements NEnum {
 
 	WGS_60(19),
 
-	WGS_66(18),
+	WGS_66(20),
 
-	WGS_72(19),
+	WGS_72(21),
 
-	WGS_84(18),
+	WGS_84(22),
 
 	OTHER(255);
 
