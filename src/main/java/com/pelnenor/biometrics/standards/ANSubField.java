@@ -280,8 +280,13 @@ public final class ANSubField extends NObject {
 			HNStringByReference rhTypeName = new HNStringByReference();
 			NResult.check(ANSubFieldGetItemNameN(owner.getHandle(), index, rhName, rhTypeName));
 
-			// The result constructor takes the type name first and the item name second.
-			return new ANSubFieldNamesResult(rhTypeName.toString(), rhName.toString());
+			try {
+				// The result constructor takes the type name first and the item name second.
+				return new ANSubFieldNamesResult(NTypes.toString(rhTypeName.getValue()), NTypes.toString(rhName.getValue()));
+			} finally {
+				NTypes.free(rhName.getValue());
+				NTypes.free(rhTypeName.getValue());
+			}
 		}
 
 		public void setName(int index, String name, String typeName) {
