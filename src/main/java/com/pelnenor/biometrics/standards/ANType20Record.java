@@ -177,7 +177,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsCollectionChanged() {
-			return true;
+			return false;
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsGetAllOut() {
-			return true;
+			return false;
 		}
 
 		/**
@@ -296,7 +296,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsCollectionChanged() {
-			return true;
+			return false;
 		}
 
 		@Override
@@ -306,7 +306,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsGetAllOut() {
-			return true;
+			return false;
 		}
 
 	}
@@ -504,7 +504,7 @@ public final class ANType20Record extends ANImageASCIIBinaryRecord {
 
 		@Override
 		protected boolean supportsCollectionChanged() {
-			return true;
+			return false;
 		}
 
 		@Override
