@@ -424,7 +424,7 @@ public final class CBEFFRecord extends NExpandableObject {
 
 	public int getBdbFormat() {
 		IntByReference rValue = new IntByReference();
-		CbeffRecordGetBdbFormat(getHandle(), rValue);
+		NResult.check(CbeffRecordGetBdbFormat(getHandle(), rValue));
 		return (rValue.getValue());
 	}
 
@@ -724,7 +724,7 @@ public final class CBEFFRecord extends NExpandableObject {
 	private static native int CbeffRecordSetProcessedLevel(HNObject handle, int value);
 
 	public void setProcessedLevel(CBEFFProcessedLevel value) {
-		CbeffRecordSetProcessedLevel(getHandle(), value.getValue());
+		NResult.check(CbeffRecordSetProcessedLevel(getHandle(), value.getValue()));
 	}
 
 	private static native int CbeffRecordGetPurpose(HNObject handle, IntByReference rValue);
@@ -849,7 +849,11 @@ public final class CBEFFRecord extends NExpandableObject {
 
 	public void setCreator(String value) {
 		NStringWrapper hVendorValue = new NStringWrapper(value);
-		NResult.check(CbeffRecordSetCreator(getHandle(), hVendorValue.getHandle()));
+		try {
+			NResult.check(CbeffRecordSetCreator(getHandle(), hVendorValue.getHandle()));
+		} finally {
+			hVendorValue.dispose();
+		}
 	}
 
 	private static native int CbeffRecordGetBirIndex(HNObject handle, HNObjectByReference rhValue);
