@@ -146,7 +146,7 @@ public final class FIRFingerViewSegment extends NObject {
 
 		@Override
 		protected boolean supportsCollectionChanged() {
-			return true;
+			return false;
 		}
 
 		@Override
