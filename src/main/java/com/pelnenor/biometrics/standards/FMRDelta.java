@@ -32,7 +32,6 @@ public final class FMRDelta {
 				return FmrDeltaTypeOf(rhValue);
 			}
 		}, FMRDelta.class, FMRDeltaData.class);
-		Native.register(FMRDelta.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {
