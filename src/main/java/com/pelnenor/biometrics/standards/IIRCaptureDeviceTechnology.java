@@ -37,7 +37,7 @@ public enum IIRCaptureDeviceTechnology implements NEnum {
 			public int typeOf(HNObjectByReference phValue) {
 				return IirCaptureDeviceTechnologyTypeOf(phValue);
 			}
-		}, com.pelnenor.biometrics.standards.IIRImageTransformation.class);
+		}, com.pelnenor.biometrics.standards.IIRCaptureDeviceTechnology.class);
 	}
 
 	/**
