@@ -82,7 +82,7 @@ public final class ANGeographicLocationData extends NStructure<ANGeographicLocat
 		String otherSystemId = NTypes.toString(new HNString(getPointer(pos)));
 		pos += Pointer.SIZE;
 		String otherSystemValue = NTypes.toString(new HNString(getPointer(pos)));
-		return new ANGeographicLocation(NTypes.toDate(getLong(8), true), Double.valueOf(latitudeDegree), latitudeMinute, latitudeSecond, Double.valueOf(longitudeDegree), longitudeMinute, longitudeSecond, Double.valueOf(elevation), ANGeographicCoordinateSystem.get(geodeticDatumCode), otherGeodeticDatumCode, utmZone, utmEasting, utmNorthing, referenceText, otherSystemId, otherSystemValue);
+		return new ANGeographicLocation(getInt(0) != 0 ? NTypes.toDate(getLong(8), true) : null, getInt(16) != 0 ? Double.valueOf(latitudeDegree) : null, latitudeMinute, latitudeSecond, getInt(48) != 0 ? Double.valueOf(longitudeDegree) : null, longitudeMinute, longitudeSecond, getInt(80) != 0 ? Double.valueOf(elevation) : null, ANGeographicCoordinateSystem.get(geodeticDatumCode), otherGeodeticDatumCode, utmZone, utmEasting, utmNorthing, referenceText, otherSystemId, otherSystemValue);
 	}
 
 	@Override
