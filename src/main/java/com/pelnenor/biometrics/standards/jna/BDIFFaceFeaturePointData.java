@@ -30,6 +30,6 @@ public final class BDIFFaceFeaturePointData extends NStructure<BDIFFaceFeaturePo
 		setByte(5, (byte)0);
 		setInt(8, value.x);
 		setInt(12, value.y);
-		setInt(16, value.y);
+		setInt(16, value.z);
 	}
 }
