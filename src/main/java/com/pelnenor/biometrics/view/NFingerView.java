@@ -206,7 +206,7 @@ public class NFingerView extends NFingerViewBase<NFMinutia, NFCore, NFDelta, NFM
 				// The scale is the smaller of the fit to the height left under the text and the
 				// width-based term, so the row of stars never grows taller than that remaining
 				// height.
-				float scale_x_y = Math.min(boundiongHeight / bounds.height(), Math.min(width / 5, max_width) / width);
+				float scale_x_y = Math.min(boundiongHeight / bounds.height(), Math.min(width / 5, max_width) / bounds.width());
 				// always to the left
 				canvas.translate(boundingRect.left + startWidth, boundingRect.bottom - height - bounds.height() * scale_x_y);
 				canvas.scale(scale_x_y, scale_x_y);
