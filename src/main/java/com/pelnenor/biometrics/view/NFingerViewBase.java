@@ -364,9 +364,9 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 
 		private void stopRendering(SurfaceTexture surface) {
 			try {
-				mSurface.release();
 				mTextureViewAvailabilityLock.acquire();
 				mAttributesTextureViewAvailable = false;
+				mSurface.release();
 				mTextureViewAvailabilityLock.release();
 
 				// Wakes the render thread so it sees the cleared flag and leaves its loop.
@@ -940,7 +940,7 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 		path.addRect(x - s, y - s, x + s, y + s, Path.Direction.CW);
 
 		double angle = core.getAngle();
-		if ((core.angle != -1) && !Double.isNaN(angle)) {
+		if ((core.rawAngle != -1) && !Double.isNaN(angle)) {
 			float xe = (float) (x + (CORE_DRAW_LINE_LENGTH * Math.cos(angle)));
 			float ye = (float) (y + (CORE_DRAW_LINE_LENGTH * Math.sin(angle)));
 			
@@ -969,6 +969,11 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 			imageHorizontalResolution = (horzResolution == 0) ? RESOLUTION : image.getHorzResolution();
 			imageVerticalResolution = image.getVertResolution() != 0 ? image.getVertResolution() : RESOLUTION;
 
+		} else if ((getNativeWidth() != 0) && (getNativeHeight() != 0)) {
+			imageWidth = getNativeWidth();
+			imageHeight = getNativeHeight();
+			imageHorizontalResolution = getNativeHorzResolution();
+			imageVerticalResolution = getNativeVertResolution();
 		}
 
 		// A layout is requested only when size or resolution really change. This matters because
@@ -995,28 +1000,31 @@ public abstract class NFingerViewBase<M, C, D, MN> extends NViewBase {
 	}
 
 	/**
-	 * Reads size and resolution from the native template rather than from the shown image.
+	 * Reads size and resolution from the native template when no image is shown.
 	 */
 	protected synchronized void updateAttributes() {
 		int imageWidth = getNativeWidth();
 		int imageHeight = getNativeHeight();
-		mImageHorizontalResolution = getNativeHorzResolution();
-		mImageVerticalResolution = getNativeVertResolution();
 
 		NImage image = getShownImage(mShownImage);
 
 		// With no image shown, the template's own size drives layout so features can still be
 		// placed. A 0 width or height leaves the current size unchanged.
 		if ((image == null) && (imageWidth != 0) && (imageHeight != 0)) {
+			boolean sizeChanged = (imageWidth != mImageWidth) || (imageHeight != mImageHeight);
 			mImageWidth = imageWidth;
 			mImageHeight = imageHeight;
-			post(new Runnable() {
+			mImageHorizontalResolution = getNativeHorzResolution();
+			mImageVerticalResolution = getNativeVertResolution();
+			if (sizeChanged) {
+				post(new Runnable() {
 
-				@Override
-				public void run() {
-					requestLayout();
-				}
-			});
+					@Override
+					public void run() {
+						requestLayout();
+					}
+				});
+			}
 		}
 
 		mAttributesView.postAttributes();
