@@ -169,6 +169,8 @@ public class NIrisView extends NViewBase {
 
 		private void drawImage(NImage image) {
 			if (mImageViewAvailable) {
+				// The shown image is kept so it can be redrawn when the surface is recreated.
+				mImage = image;
 				if (image != null) {
 					NIrisView.this.drawImage(mSurface, image);
 				}
@@ -180,12 +182,10 @@ public class NIrisView extends NViewBase {
 
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-			// The flag is set before the call so drawImage draws instead of storing the image
-			// again.
+			// The flag is set before the call so drawImage draws the held image.
 			mImageViewAvailable = true;
 			mSurface = new Surface(surface);
 			drawImage(mImage);
-			mImage = null;
 		}
 
 		@Override
@@ -514,6 +514,7 @@ public class NIrisView extends NViewBase {
 
 		mImageView.setTransform(textureTransform);
 		mAttributeMatrix = attributeMatrix;
+		updateAttributes();
 	}
 
 	/**
@@ -548,10 +549,10 @@ public class NIrisView extends NViewBase {
 	 */
 	public void setInnerBoundaryColor(int innerBoundaryColor) {
 		int oldInnerBoundaryColor = getInnerBoundaryColor();
-		// The paint changes, and the view is invalidated, only when the value differs.
+		// The paint changes, and the outlines are redrawn, only when the value differs.
 		if (oldInnerBoundaryColor != innerBoundaryColor) {
 			mInnerBoundaryPaint.setColor(innerBoundaryColor);
-			invalidate();
+			updateAttributes();
 		}
 	}
 
@@ -569,7 +570,7 @@ public class NIrisView extends NViewBase {
 		int oldOuterBoundaryColor = getOuterBoundaryColor();
 		if (oldOuterBoundaryColor != outerBoundaryColor) {
 			mOuterBoundaryPaint.setColor(outerBoundaryColor);
-			invalidate();
+			updateAttributes();
 		}
 	}
 
@@ -589,7 +590,7 @@ public class NIrisView extends NViewBase {
 		// converted from dp.
 		if (innerBoundaryWidth != oldInnerBoundaryWidth) {
 			mInnerBoundaryPaint.setStrokeWidth(innerBoundaryWidth);
-			invalidate();
+			updateAttributes();
 		}
 	}
 
@@ -607,7 +608,7 @@ public class NIrisView extends NViewBase {
 		float oldOuterBoundaryWidth = getOuterBoundaryWidth();
 		if (outerBoundaryWidth != oldOuterBoundaryWidth) {
 			mOuterBoundaryPaint.setStrokeWidth(outerBoundaryWidth);
-			invalidate();
+			updateAttributes();
 		}
 	}
 }
