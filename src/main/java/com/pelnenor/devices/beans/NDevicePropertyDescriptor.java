@@ -215,9 +215,7 @@ public final class NDevicePropertyDescriptor extends NCustomPropertyDescriptor {
 									}
 								}
 							} finally {
-								if (dv != null) {
-									dv.dispose();
-								}
+								sv.dispose();
 							}
 						} finally {
 							if (maxv != null) {
