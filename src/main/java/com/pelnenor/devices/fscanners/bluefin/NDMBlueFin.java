@@ -88,7 +88,7 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 	private void cancel(NDMBlueFinDevice wrapper, Pointer pParam) {
 		// Only a capture that is running and was started with the same parameter is cancelled;
 		// other calls do nothing.
-		if (isCapturing && pParam.equals(wrapper.pCaptureParam)) {
+		if (isCapturing && (pParam == wrapper.pCaptureParam || (pParam != null && pParam.equals(wrapper.pCaptureParam)))) {
 			wrapper.cancelCapturing = true;
 			// Waits until the running capture releases the lock, then resets the flag
 			synchronized (wrapper.captureEvent) {
@@ -273,8 +273,13 @@ public final class NDMBlueFin extends NDMModuleV1Impl {
 			boolean checkFingerDetect = false;
 			// Waiting for the finger to be lifted is turned off for this module.
 			captureInfo.setProperty("Fingers.CheckDetectObjectsCleared", checkFingerDetect);
-			try {
+			synchronized (NDMBlueFin.class) {
+				if (isCapturing) {
+					throw new IllegalStateException("Scanner is already capturing");
+				}
 				isCapturing = true;
+			}
+			try {
 				init(wrapper);
 				wrapper.pCaptureParam = pParam;
 
