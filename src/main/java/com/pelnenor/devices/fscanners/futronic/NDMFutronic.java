@@ -208,6 +208,7 @@ public final class NDMFutronic extends NDMModuleV1Impl {
 			throw new NullPointerException("device");
 		}
 		device.isCapturing = false;
+		scannerApi.CloseDeviceUsbHost();
 		ftrUsbHost.CloseDevice();
 	}
 
