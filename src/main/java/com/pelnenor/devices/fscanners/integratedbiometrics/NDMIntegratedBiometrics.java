@@ -516,6 +516,8 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 				// This listener exists only for this call and is removed in finally. Only
 				// scanDeviceOpenComplete acts: it hands the opened device back and wakes the wait
 				// below.
+				final IBScanException[] openError = new IBScanException[1];
+				final boolean[] openDone = new boolean[1];
 				ibScanLib.setScanListener(new IBScanListener() {
 
 					@Override
@@ -542,6 +544,8 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 					public void scanDeviceOpenComplete(int deviceIndex, IBScanDevice openedDevice, IBScanException e) {
 						device.ibScanDevice = openedDevice;
 						synchronized (lock) {
+							openError[0] = e;
+							openDone[0] = true;
 							lock.notifyAll();
 						}
 					}
@@ -564,9 +568,14 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (!openDone[0]) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+					}
+					if (openError[0] != null) {
+						throw openError[0];
 					}
 				}
 
@@ -601,8 +610,10 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 		// Closes the scanner after every capture and resets per-capture state. initialized and
 		// isCapturing are cleared even when close throws, so the next capture reopens the device.
 		try {
-			device.ibScanDevice.setScanDeviceListener(null);
-			device.ibScanDevice.close();
+			if (device.ibScanDevice != null) {
+				device.ibScanDevice.setScanDeviceListener(null);
+				device.ibScanDevice.close();
+			}
 			device.status = NBiometricStatus.OBJECT_NOT_FOUND;
 			device.image = null;
 		} catch (IBScanException e) {
@@ -1018,8 +1029,11 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 		// isCapturing is module-wide, so only one capture runs at a time across all devices. It is
 		// checked before taking the device monitor, so a second caller fails at once instead of
 		// waiting.
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (lock) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 
 		synchronized (device.captureEvent) {
