@@ -196,7 +196,9 @@ public final class NDMJalvaRel extends NDMModuleV1Impl {
 		final NDMJalvaRelDevice device = (NDMJalvaRelDevice) value;
 		// cancel() blocks until any running capture on this device has finished, so shutdown does
 		// not run during a capture.
-		cancel(device, device.pCaptureParam);
+		if (device.pCaptureParam != null) {
+			cancel(device, device.pCaptureParam);
+		}
 		shutdown(device);
 	}
 
@@ -377,8 +379,11 @@ public final class NDMJalvaRel extends NDMModuleV1Impl {
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 
 		// The lock on captureEvent is held for the whole capture, including the final shutdown.
@@ -437,6 +442,8 @@ public final class NDMJalvaRel extends NDMModuleV1Impl {
 				check(e);
 			} catch (InterruptedException e) {
 				Log.w(TAG, "Thread was interrupted while waiting for scanner or finger.", e);
+				Thread.currentThread().interrupt();
+				status = NBiometricStatus.CANCELED;
 			} finally {
 				// The caller gets an image only when the status is OK, and that image has an extra
 				// reference. On cancel, interruption or error, images[0] is set to null.
