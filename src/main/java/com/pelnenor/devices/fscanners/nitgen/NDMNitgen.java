@@ -92,8 +92,8 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 				mSig.open();
 			}
 
-			// Any SDK error here is recorded and returns before mSig is opened, so a capture
-			// waiting in block keeps waiting.
+			// Any SDK error here is recorded and mSig is still opened before returning, so a
+			// capture waiting in block is released.
 			public void OnConnected() {
 				ByteBuffer buffer = ByteBuffer.allocate(8);
 				buffer.order(ByteOrder.BIG_ENDIAN);
@@ -101,6 +101,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 				mBsp.getDeviceID(buffer.array());
 				if (mBsp.IsErrorOccured()) {
 					setError(mBsp.GetErrorCode());
+					mSig.open();
 					return;
 				}
 				ByteBuffer buffer2 = ByteBuffer.allocate(64);
@@ -109,6 +110,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 				mBsp.getValue(buffer2.array());
 				if (mBsp.IsErrorOccured()) {
 					setError(mBsp.GetErrorCode());
+					mSig.open();
 					return;
 				}
 				ByteBuffer buffer3 = ByteBuffer.allocate(64);
@@ -117,6 +119,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 				mBsp.setValue(buffer3.array());
 				if (mBsp.IsErrorOccured()) {
 					setError(mBsp.GetErrorCode());
+					mSig.open();
 					return;
 				}
 				mSig.open();
@@ -295,7 +298,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 	 * holds for the whole capture, so it returns only after that capture has left its block.
 	 */
 	private void cancel(NDMNitgenDevice device, Pointer pParam) {
-		if (device.isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (device.isCapturing && Objects.equals(pParam, device.pCaptureParam)) {
 			device.cancelCapturing = true;
 			synchronized (device.captureEvent) {
 				device.cancelCapturing = false;
@@ -307,6 +310,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 		if (device == null)
 			throw new NullPointerException("device");
 		device.isCapturing = false;
+		isCapturing = false;
 		mBsp.CloseDevice();
 	}
 
@@ -348,7 +352,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 		// RELEASE disposes mBsp on the API thread, where the SDK was created.
 		mThread.sendEmptyMessage(RELEASE);
 		if (apiThread != null) {
-			apiThread.quit();
+			apiThread.quitSafely();
 			apiThread = null;
 		}
 		if (mSig != null) {
@@ -526,9 +530,6 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 		NImage image = null;
 		NDMNitgenDevice device = NDMNitgenDevice.fromHandle(pDevice, NDMNitgenDevice.class);
 		
-		// status is shared with the GRAB_FINGERPRINT handler, so it is reset at the start of every
-		// capture.
-		status = NBiometricStatus.NONE;
 		// Only automatic capture is supported, and only one capture at a time.
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
@@ -537,12 +538,17 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 		} else {
 			synchronized (device.captureEvent) {
 				try {
+					isCapturing = true;
 					device.isCapturing = true;
 					device.pCaptureParam = pParam;
+					// status is shared with the GRAB_FINGERPRINT handler, so it is reset at the
+					// start of every capture.
+					status = NBiometricStatus.NONE;
+					mSig.close();
 					mThread.sendEmptyMessage(OPEN_DEVICE);
 					// OPEN_DEVICE runs on the API thread. This waits until OnConnected or
-					// OnDisConnected opens mSig. Nothing shown closes mSig again, so once it has
-					// been opened, later calls return at once.
+					// OnDisConnected opens mSig. mSig is closed before each open, so every
+					// capture waits for its own open.
 					mSig.block();					
 					if (mBsp.IsErrorOccured()) {
 						setError(mBsp.GetErrorCode());
@@ -664,8 +670,8 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 	
 	/**
 	 * Synchronized on the module, so captures from the loop and the handler never overlap. On an
-	 * SDK error it returns before RawImage, ImageWidth or ImageHeight change, and isCaptured stays
-	 * as OnCaptured left it.
+	 * SDK error it returns before RawImage, ImageWidth or ImageHeight change, and isCaptured is
+	 * cleared.
 	 */
 	public synchronized void capture(int timeout) {
 		NBioBSPJNI.FIR_HANDLE hCapturedFIR= new NBioBSPJNI.FIR_HANDLE(Objects.requireNonNull(mBsp));
@@ -676,6 +682,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 
 		if (mBsp.IsErrorOccured()){
 			setError(mBsp.GetErrorCode());
+			isCaptured = false;
 			return;
 		}
 
@@ -699,6 +706,7 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 		
 		if (mBsp.IsErrorOccured()) {
 			setError(mBsp.GetErrorCode());
+			isCaptured = false;
 			return;
 		}
 		
