@@ -87,7 +87,7 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	/**
 	 * This flag is module-wide, so at most one capture runs at a time across all listed scanners.
 	 */
-	private  boolean mIsCapturing;
+	private volatile boolean mIsCapturing;
 
 	/**
 	 * Creates the single module instance on first use; synchronized so that concurrent first calls
@@ -382,13 +382,15 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 		}
 		// These checks come after the permission request and factory registration above, so those
 		// steps run even when the capture is refused.
-		if (mIsCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (mIsCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			mIsCapturing = true;
 		}
 		// captureEvent stays held for the whole capture; cancel() blocks on it until the loop
 		// below has finished.
 		synchronized (device.captureEvent) {
-			mIsCapturing = true;
 			try {
 				device.pCaptureParam = param;
 
@@ -441,18 +443,17 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 						Log.e(TAG, e.toString(), e);
+						Thread.currentThread().interrupt();
+						status = NBiometricStatus.CANCELED;
+						break;
 					}
 				}
 
 			} catch (Throwable t) {
 				Log.e(TAG, t.getMessage(), t);
+				NResult.check(NError.setLast(t));
 			} finally {
 				try {
-					// If check threw after startCapturing, startCapture is still false and no
-					// abort is sent.
-					if (startCapture) {
-						check(capturingDevice, capturingDevice.abortCapturing());
-					}
 					if (status != NBiometricStatus.OK) {
 						images[0] = null;
 					} else {
@@ -461,10 +462,15 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 						NObject.ref(device.getImage().getHandle());
 						images[0] = device.getImage();
 					}
-					mIsCapturing = false;
+					// If check threw after startCapturing, startCapture is still false and no
+					// abort is sent.
+					if (startCapture) {
+						check(capturingDevice, capturingDevice.abortCapturing());
+					}
 				} catch (Throwable t) {
 					Log.e(TAG, t.toString(), t);
 				}
+				mIsCapturing = false;
 			}
 
 		}
@@ -477,11 +483,11 @@ public class NDMNorlezoBioMini extends NDMModuleV1Impl {
 	 */
 	private final class NDMNorlezoBioMiniDevice extends NDMDevice {
 
-		private NBiometricStatus status = NBiometricStatus.NONE;
+		private volatile NBiometricStatus status = NBiometricStatus.NONE;
 		private NImage image = null;
 		private Pointer pCaptureParam;
 		private IBioMiniDevice.CaptureOption captureOption = null;
-		private boolean cancelCapturing;
+		private volatile boolean cancelCapturing;
 		private UsbDevice capturingDevice = null;
 
 		private Object captureEvent = new Object();
