@@ -22,6 +22,7 @@ public class UsbDevicePermissionManager {
 
 	private Context context = null;
 	private PendingIntent mPermissionIntent = null;
+	private volatile boolean mPermissionReplied = false;
 	
 	public UsbDevicePermissionManager(Context ctx) {
 		context = ctx;
@@ -48,15 +49,19 @@ public class UsbDevicePermissionManager {
 			if (dev.getVendorId() == VID && dev.getProductId() == PID) {
 				if (!mUsbManager.hasPermission(dev)){
 					// Show a user agreement alert dialog
+					mPermissionReplied = false;
 					mUsbManager.requestPermission(dev, mPermissionIntent);
 					// The PendingIntent also serves as the monitor; the receiver below notifies on
 					// the same object once a reply arrives.
 					synchronized (mPermissionIntent) {
 						try {
 							// Wait until a result is returned
-							mPermissionIntent.wait();
+							while (!mPermissionReplied) {
+								mPermissionIntent.wait();
+							}
 						} catch (InterruptedException e) {
 							Log.i(TAG, e.toString(), e);
+							Thread.currentThread().interrupt();
 						}
 					}
 				}
@@ -72,6 +77,7 @@ public class UsbDevicePermissionManager {
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (mPermissionIntent) {
 					// Notify that the permission was rejected or accepted
+					mPermissionReplied = true;
 					mPermissionIntent.notifyAll();
 				}
 			}
