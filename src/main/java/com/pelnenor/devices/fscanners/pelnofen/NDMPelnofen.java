@@ -357,6 +357,7 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 
 		synchronized (device.captureEvent) {
 			NImage image = null;
+			status = null;
 			try {
 				device.powerOnAndOpen();
 				device.isCapturing = true;
@@ -463,6 +464,7 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 		 * Starts true so that the first powerOnAndOpen really powers on and opens the scanner.
 		 */
 		private Boolean powerOffWasCalled = true;
+		private final Object powerLock = new Object();
 
 		private NDMPelnofenDevice(FingerprintScanner scanner) {
 			mScanner = scanner;
@@ -483,7 +485,7 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 		 * nothing.
 		 */
 		private void powerOnAndOpen() {
-			synchronized (powerOffWasCalled) {
+			synchronized (powerLock) {
 				if (mScanner != null) {
 					if (powerOffWasCalled) {
 						powerOffWasCalled = false;
@@ -501,7 +503,7 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 		 * false.
 		 */
 		private void closeAndPowerOff() {
-			synchronized (powerOffWasCalled) {
+			synchronized (powerLock) {
 				if (mScanner != null) {
 					if (!powerOffWasCalled) {
 						int errCode = mScanner.close();
@@ -540,11 +542,11 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 
 		@Override
 		public int hashCode() {
-			// The hash uses the serial parsed as an int, with 0 for an empty serial. equals
+			// The hash uses the serial string's hash. equals
 			// compares the serial strings.
 			final int prime = 31;
 			int result = 1;
-			result = prime * result + (!mDeviceId.isEmpty() ? Integer.parseInt(mDeviceId) : 0);
+			result = prime * result + mDeviceId.hashCode();
 			return result;
 		}
 
