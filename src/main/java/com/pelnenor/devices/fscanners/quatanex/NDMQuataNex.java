@@ -468,6 +468,9 @@ public class NDMQuataNex extends NDMModuleV1Impl {
 						if (fp.capture_Status == FingerImage.ImageCaptureStatus.IMAGE_CAPTURED) {
 
 							status = NBiometricStatus.OK;
+							if (image != null) {
+								image.dispose();
+							}
 							image = NImage.fromBitmap(fp.getBitmapImage());
 						} else {
 							if(fp.capture_Status == FingerImage.ImageCaptureStatus.FINGERIMAGE_TIMEDOUT) {
