@@ -118,13 +118,13 @@ public final class NDMRalsano extends NDMModuleV1Impl {
 	protected void plugInternal(String directory) {
 		try {
 
+			if (NCore.getContext() == null) {
+				throw new NullPointerException("Android context is not set. Use NCore.setContext()");
+			}
 			StringBuilder builder = new StringBuilder();
 			builder.append("/data/data/");
 			builder.append(NCore.getContext().getPackageName());
 			builder.append("/lib/");
-			if (NCore.getContext() == null) {
-				throw new NullPointerException("Android context is not set. Use NCore.setContext()");
-			}
 
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				throw new UnsupportedOperationException("Android API Level is lower than minimum required API " + Build.VERSION_CODES.KITKAT);
@@ -134,6 +134,7 @@ public final class NDMRalsano extends NDMModuleV1Impl {
 			updateDeviceList();
 
 		} catch (Throwable throwable) {
+			throw new RuntimeException(throwable);
 		}
 	}
 
@@ -346,7 +347,7 @@ public final class NDMRalsano extends NDMModuleV1Impl {
 							float ver = nfImage.getVertResolution();
 							nfImage.dispose();
 							// One byte per pixel, so the row stride equals the width.
-							nfImage = NImage.getWrapper(NPixelFormat.GRAYSCALE_8U, width, height, width, new NBuffer(image,BMP_HEADER_SIZE,image.length - BMP_HEADER_SIZE));
+							nfImage = NImage.getWrapper(NPixelFormat.GRAYSCALE_8U, width, height, width, new NBuffer(image,BMP_HEADER_SIZE + 1024,image.length - BMP_HEADER_SIZE - 1024));
 							nfImage.setHorzResolution(hor);
 							nfImage.setVertResolution(ver);
 						}
