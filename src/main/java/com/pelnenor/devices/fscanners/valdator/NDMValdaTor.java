@@ -235,6 +235,7 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 
 	private JSGFPLib sgfplib = null;
 	private PendingIntent permissionIntent = null;
+	private boolean permissionAnswered = false;
 
 	/**
 	 * Pairs not listed give "Unknown" rather than failing.
@@ -264,13 +265,18 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 		try {
 			UsbDevice device = sgfplib.GetUsbDevice();
 			if (!sgfplib.GetUsbManager().hasPermission(device)) {
+				synchronized (permissionIntent) {
+					permissionAnswered = false;
+				}
 				sgfplib.GetUsbManager().requestPermission(device, permissionIntent);
 				// On the UI thread this returns at once, so the result is false until the user
 				// answers.
 				if (!isUIThread()) { // Do not block in UI thread whilst waiting user for interaction.
 					synchronized (permissionIntent) {
 						try {
-							permissionIntent.wait();
+							while (!permissionAnswered) {
+								permissionIntent.wait();
+							}
 						} catch (InterruptedException e) {
 							Log.w(TAG, "Thread was interrupted while waiting for device permission.", e);
 						}
@@ -294,6 +300,7 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
 				synchronized (permissionIntent) {
+					permissionAnswered = true;
 					permissionIntent.notifyAll();
 				}
 			}
@@ -301,13 +308,17 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 	};
 
 	/**
-	 * Runs once per device. sgfplib is shared by the module and is replaced on each first init.
+	 * Runs once per device, and again after free has released sgfplib. sgfplib is shared by the
+	 * module and is replaced on each such init.
 	 */
 	private void init(NDMValdaTorDevice device) {
 		if (device == null) {
 			throw new NullPointerException("device");
 		}
-		if (!device.initialized) {
+		if (!device.initialized || sgfplib == null) {
+			if (sgfplib != null) {
+				sgfplib.Close();
+			}
 			sgfplib = new JSGFPLib((UsbManager)NCore.getContext().getSystemService(Context.USB_SERVICE));
 			// Init must come before requestPermission, which asks sgfplib for the USB device.
 			long result = sgfplib.Init(255L);
@@ -557,8 +568,11 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 		synchronized(device.captureEvent) {
 			try {
