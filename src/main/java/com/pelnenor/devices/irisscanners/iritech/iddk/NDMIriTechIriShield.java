@@ -501,9 +501,9 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 			}
 			boolean hasPermission = mUsbManager.hasPermission(usbDevice);
 			if (!hasPermission) {
-				mUsbManager.requestPermission(usbDevice, permissionIntent);
-				if (!isUIThread()) {
-					synchronized (permissionIntent) {
+				synchronized (permissionIntent) {
+					mUsbManager.requestPermission(usbDevice, permissionIntent);
+					if (!isUIThread()) {
 						try {
 							permissionIntent.wait();
 						} catch (InterruptedException e) {
@@ -567,7 +567,7 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 	 * parameter. Cancel requests for other operations are ignored.
 	 */
 	private void cancel(final NDMIriTechIriShieldDevice device, final Pointer pParam) {
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam)))) {
 			// The capture loop sees this flag on its next pass and ends with CANCELED.
 			device.cancelCapturing = true;
 			// Waits until the running capture releases the lock
@@ -757,8 +757,11 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 		if (!automatic) {
 			throw new UnsupportedOperationException("Module does not support non-automatic capturing");
 		}
-		if (isCapturing) {
-			throw new IllegalStateException("Scanner is already capturing");
+		synchronized (this) {
+			if (isCapturing) {
+				throw new IllegalStateException("Scanner is already capturing");
+			}
+			isCapturing = true;
 		}
 
 		NBiometricStatus captureStatus = NBiometricStatus.NONE;
@@ -872,6 +875,10 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 									}
 								}
 								for (int i = 0; i < imagesCount; i++) {
+									if (i >= eyeImages.size()) {
+										irisImages[i] = null;
+										continue;
+									}
 									IddkImage eyeImage = eyeImages.get(i);
 									irisImages[i] = NImage.getWrapper(NPixelFormat.GRAYSCALE_8U, eyeImage.getImageWidth(), eyeImage.getImageHeight(), eyeImage.getImageWidth(), NBuffer.fromArray(eyeImage.getImageData()));
 								}
