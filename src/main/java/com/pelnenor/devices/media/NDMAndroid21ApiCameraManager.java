@@ -83,6 +83,7 @@ public class NDMAndroid21ApiCameraManager {
 	 * close waits for an open in progress to finish.
 	 */
 	private Semaphore mCameraOpenCloseLock = new Semaphore(1);
+	private boolean mOpenPermitHeld;
 	private Semaphore mImageProcessLock = new Semaphore(1);
 	private Semaphore mStillImageProcessLock = new Semaphore(1);
 	private ImageReader mImageReader;
@@ -150,21 +151,23 @@ public class NDMAndroid21ApiCameraManager {
 				// releases the open permit.
 				createCameraPreviewSession(mDevice, mCameraDevice);
 			} catch (CameraAccessException e) {
+				Log.e(TAG, e.getMessage(), e);
+				releaseOpenPermit();
 			}
 		}
 
 		@Override
 		public void onDisconnected(CameraDevice cameraDevice) {
-            // Gives back the open permit so that a waiting closeCamera or a later openCamera can
-            // proceed.
-            mCameraOpenCloseLock.release();
+            // Gives back the open permit, if still held, so that a waiting closeCamera or a later
+            // openCamera can proceed.
+            releaseOpenPermit();
             cameraDevice.close();
             mCameraDevice = null;
 		}
 
 		@Override
 		public void onError(CameraDevice cameraDevice, int i) {
-            mCameraOpenCloseLock.release();
+            releaseOpenPermit();
             cameraDevice.close();
             mCameraDevice = null;
 		}
@@ -236,6 +239,7 @@ public class NDMAndroid21ApiCameraManager {
 				// A null or INACTIVE AF state means there is no focus lock to wait for, so the
 				// still is taken at once.
 				if (afState == null || afState == CaptureResult.CONTROL_AF_STATE_INACTIVE) {
+					mState = STATE_PICTURE_TAKEN;
 					captureStillPicture();
 				} else {
 					if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState
@@ -276,9 +280,12 @@ public class NDMAndroid21ApiCameraManager {
 
 		@Override
 		public void onCaptureProgressed(CameraCaptureSession session, CaptureRequest request, CaptureResult partialResult) {
-			// Partial results are checked as well, so a focus or exposure change is acted on
-			// before the full result arrives.
-			process(partialResult);
+			// Partial results that hold both the AF and AE state are checked as well, so a focus
+			// or exposure change is acted on before the full result arrives.
+			if (partialResult.getKeys().contains(CaptureResult.CONTROL_AF_STATE)
+					&& partialResult.getKeys().contains(CaptureResult.CONTROL_AE_STATE)) {
+				process(partialResult);
+			}
 		}
 
 		@Override
@@ -338,20 +345,34 @@ public class NDMAndroid21ApiCameraManager {
         	// The pending interrupt flag is cleared so that tryAcquire does not throw at once. It
         	// is restored after the open request has been sent.
         	boolean interupted = Thread.interrupted();
-            // The permit is not released in this method. createCameraPreviewSession or the device
-            // error callbacks release it on the capturing thread.
+            // The permit is released in this method only if the open request fails. Otherwise
+            // createCameraPreviewSession or the device error callbacks release it on the capturing thread.
             if (!mCameraOpenCloseLock.tryAcquire(10000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            mOpenPermitHeld = true;
             startCapturingThread();
             mDevice = ndmCamera;
-            mCameraManager.openCamera(ndmCamera.getId(), mStateCallback, mCapturingHandler);
+            try {
+                mCameraManager.openCamera(ndmCamera.getId(), mStateCallback, mCapturingHandler);
+            } catch (CameraAccessException | RuntimeException e) {
+                stopCapturingThread();
+                releaseOpenPermit();
+                throw e;
+            }
             if (interupted) {
                 Thread.currentThread().interrupt();
             }
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
         }
+	}
+
+	private synchronized void releaseOpenPermit() {
+		if (mOpenPermitHeld) {
+			mOpenPermitHeld = false;
+			mCameraOpenCloseLock.release();
+		}
 	}
 
 	private void createCameraPreviewSession(NDMAndroid21ApiCameraDevice ndmCamera, CameraDevice cameraDevice) throws CameraAccessException {
@@ -387,7 +408,7 @@ public class NDMAndroid21ApiCameraManager {
 		ndmCamera.setCapturing(true);
 		// Releases the permit taken in openCamera. This happens as soon as the session is
 		// requested, before onConfigured has run.
-		mCameraOpenCloseLock.release();
+		releaseOpenPermit();
 
 	}
 
@@ -421,12 +442,12 @@ public class NDMAndroid21ApiCameraManager {
 			// The thread is stopped only after the session, device and readers that post callbacks
 			// to it are closed.
 			stopCapturingThread();
-			synchronized (mImageLock) {
-				if (null != mImage) {
-					mImage.close();
-					mImage = null;
-				}
+			mImageProcessLock.acquireUninterruptibly();
+			if (null != mImage) {
+				mImage.close();
+				mImage = null;
 			}
+			mImageProcessLock.release();
 			// mDevice is set by openCamera, so closeCamera expects a prior open.
 			mDevice.setCapturing(false);
 			mDevice = null;
@@ -670,13 +691,13 @@ public class NDMAndroid21ApiCameraManager {
 	}
 
 	public NCameraStatus captureCameraStill(NDMAndroid21ApiCameraDevice ndmCamera, NDMInterfaceV1.CameraStillCaptured stillCaptredCallback, Pointer captureParam) {
+		// Waits only for a still image that arrives after this call.
+		mStillImageWaitingLock.close();
 		captureStill();
 		NCameraStatus result = NCameraStatus.NONE;
 		try {
-			// Waits only for a still image that arrives after this call.
-			mStillImageWaitingLock.close();
 			mStillImageWaitingLock.block();
-			mImageProcessLock.acquire();
+			mStillImageProcessLock.acquire();
 			NMemoryStream memoryStream = null;
 			// Without a callback nothing is delivered, and the status stays NONE.
 			if (stillCaptredCallback != null) {
@@ -690,10 +711,10 @@ public class NDMAndroid21ApiCameraManager {
 				imageProperties.add("ViewTransform", Integer.valueOf(getViewFlipType(ndmCamera).getValue()));
 				stillCaptredCallback.stillCaptured(ndmCamera, memoryStream, null, imageProperties, captureParam);
 				result = NCameraStatus.OK;
-				mImageProcessLock.release();
+				mStillImageProcessLock.release();
 				return result;
 			}
-			mImageProcessLock.release();
+			mStillImageProcessLock.release();
 		} catch (InterruptedException e) {
 
 		}
