@@ -110,7 +110,11 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 				synchronized (startPreviewEvt) {
 					// Opened on the handler thread so camera callbacks run on that thread's looper
 					// rather than the caller's.
-					camera = Camera.open(id);
+					try {
+						camera = Camera.open(id);
+					} catch (RuntimeException e) {
+						Log.e(TAG, e.getMessage(), e);
+					}
 					startPreviewEvt.notify();
 				}
 				break;
@@ -383,6 +387,12 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 				NResult.check(NError.setLast(e));
 			}
 		}
+		if (camera == null) {
+			captureThread.quit();
+			captureThread = null;
+			threadHandler = null;
+			throw new IllegalStateException("Camera " + id + " could not be opened");
+		}
 	}
 
 	@Override
@@ -412,10 +422,22 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			setFlashMode(params);
 			camera.setParameters(params);
 		}catch (Throwable e){
-			// Parameters the camera rejects are ignored.
+			// Parameters the camera rejects are ignored, and the stored format follows the
+			// camera's actual preview settings.
+			Parameters current = camera.getParameters();
+			NVideoFormat currentFormat = new NVideoFormat();
+			currentFormat.setWidth(current.getPreviewSize().width);
+			currentFormat.setHeight(current.getPreviewSize().height);
+			currentFormat.setMediaSubtype(825382478);
+			int[] currentFPS = new int[2];
+			current.getPreviewFpsRange(currentFPS);
+			currentFormat.setFrameRate(new NRational(currentFPS[0], 1000));
+			previewFormat = currentFormat;
 		}
-		// A new texture is needed on every start because stopping releases the previous one.
-		surfaceTexture = new SurfaceTexture(id);
+		// A new texture is needed after a stop because stopping releases the previous one.
+		if (surfaceTexture == null) {
+			surfaceTexture = new SurfaceTexture(id);
+		}
 		try {
 			camera.setPreviewTexture(surfaceTexture);
 			camera.setPreviewCallbackWithBuffer(previewCallback);
@@ -433,6 +455,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		camera.setPreviewCallbackWithBuffer(null);
 		camera.setPreviewCallback(null);
 		surfaceTexture.release();
+		surfaceTexture = null;
 		camera.release();
 		camera = null;
 		if (captureThread != null) {
@@ -454,6 +477,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 					nImage.dispose();
 				}
 			}
+			captureLock.notifyAll();
 		}
 	}
 
@@ -493,10 +517,15 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 	@Override
 	public void setFormat(NMediaFormat format) {
 		synchronized (getFrameLock) {
-			stopCapturingInternal(false);
-			// The given object is stored as is and used by startCapturing below.
+			boolean restart = camera != null;
+			if (restart) {
+				stopCapturingInternal(false);
+			}
+			// The given object is stored as is and used by the next startCapturing.
 			previewFormat = (NVideoFormat) format;
-			startCapturing();
+			if (restart) {
+				startCapturing();
+			}
 		}
 	}
 
@@ -648,7 +677,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		synchronized (getFrameLock) {
 			Camera.Parameters params = camera.getParameters();
 			params.setPictureSize(format.getWidth(), format.getHeight());
-			params.setPictureFormat(ImageFormat.NV21);
+			params.setPictureFormat(ImageFormat.JPEG);
 			camera.setParameters(params);
 			pictureFormat = format;
 		}
