@@ -79,14 +79,20 @@ public class NDMAndroid21ApiCameraDevice extends NDMMediaDevice {
 
 	@Override
 	public void setFormat(NMediaFormat format) {
-		// Capture is restarted even when cloning fails, in which case the previous format is kept.
-		stopCapturing();
+		// A running capture is restarted even when cloning fails, in which case the previous
+		// format is kept.
+		boolean restart = isCapturing();
+		if (restart) {
+			stopCapturing();
+		}
 		try {
 			mCurrentPreviewFormat = (NVideoFormat) format.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		startCapturing();
+		if (restart) {
+			startCapturing();
+		}
 	}
 
 	@Override

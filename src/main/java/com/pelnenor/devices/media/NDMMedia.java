@@ -115,10 +115,10 @@ public final class NDMMedia extends NDMModuleV1Impl {
 		NType nType = NType.toNativeType(cls, attributes, false);
 		try {
 			NValue nDefaultValue = NValue.fromClass(cls, aDefaultValue, attributes);
+			Map<String, NValue> stdValues = new HashMap<String, NValue>();
 			try {
 				Map.Entry<String, Object>[] arStrValues = null;
 				if (aStdValues != null) {
-					Map<String, NValue> stdValues = new HashMap<String, NValue>();
 					for (Map.Entry<String, E> entry : aStdValues.entrySet()) {
 						NValue value = NValue.fromClass(cls, entry.getValue(), attributes);
 						stdValues.put(entry.getKey(), value);
@@ -131,6 +131,11 @@ public final class NDMMedia extends NDMModuleV1Impl {
 			} finally {
 				if (nDefaultValue != null) {
 					nDefaultValue.dispose();
+				}
+				for (NValue stdValue : stdValues.values()) {
+					if (stdValue != null) {
+						stdValue.dispose();
+					}
 				}
 			}
 		} finally {
@@ -379,7 +384,7 @@ public final class NDMMedia extends NDMModuleV1Impl {
 	@Override
 	public void setCaptureDeviceCurrentFormat(Pointer pDevice, NMediaFormat value, Pointer pParam) {
 		final NDMMediaDevice device = NDMDevice.fromHandle(pDevice, NDMMediaDevice.class);
-		if (device.pCaptureParam.equals(pParam)) {
+		if (device.pCaptureParam == null || device.pCaptureParam.equals(pParam)) {
 			device.setFormat(value);
 		}
 	}
@@ -418,7 +423,7 @@ public final class NDMMedia extends NDMModuleV1Impl {
 			NMediaType mediaType = (NMediaType) parameterBag.get("MediaType");
 			device = new NDMMediaUserDevice(mediaType);
 			String fileName = (String) parameterBag.get("FileName");
-			String url = (String) parameterBag.get("Url");
+			String url = (String) parameterBag.get("URL");
 			int flags = (int) parameterBag.get("Flags");
 			device.id = (String) parameterBag.get("Id");
 			device.displayName = (String) parameterBag.get("DisplayName");
