@@ -89,7 +89,6 @@ final class NDMMediaUserDevice extends NDMMediaDevice {
 		// learn the stream has ended.
 		if (reader.getState() == NMediaState.STOPPED) {
 			setCapturing(false);
-			capturingChanged();
 		}
 		return result.getImage();
 	}
@@ -101,7 +100,6 @@ final class NDMMediaUserDevice extends NDMMediaDevice {
 		NMediaReader.ReadResult result = reader.readAudioSample();
 		if (reader.getState() == NMediaState.STOPPED) {
 			setCapturing(false);
-			capturingChanged();
 		}
 		return result.getSoundBuffer();
 	}
