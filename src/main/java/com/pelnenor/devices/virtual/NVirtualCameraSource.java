@@ -103,8 +103,12 @@ public class NVirtualCameraSource extends NObject {
 		IntByReference rIndex = new IntByReference();
 		// The file name is wrapped into a native string handle for the call.
 		NStringWrapper hValue = new NStringWrapper(fileName);
-		NResult.check(NVirtualCameraSourcePushFileSample(getHandle(), hValue.getHandle(), timestamp, timeToLive, rIndex));
-		return rIndex.getValue();
+		try {
+			NResult.check(NVirtualCameraSourcePushFileSample(getHandle(), hValue.getHandle(), timestamp, timeToLive, rIndex));
+			return rIndex.getValue();
+		} finally {
+			hValue.dispose();
+		}
 	}
 
 	/**
