@@ -260,7 +260,7 @@ public final class NPixelFormat extends NSampleFormat {
 	}
 
 	public static long calcRowLongSize(int bitsPerPixel, int length) {
-		return calcRowSize(bitsPerPixel, length, 1);
+		return calcRowLongSize(bitsPerPixel, length, 1);
 	}
 
 	/**
