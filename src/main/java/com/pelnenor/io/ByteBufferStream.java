@@ -108,7 +108,7 @@ public final class ByteBufferStream extends NStream {
 				ByteBuffer buffer = (ByteBuffer) NTypes.getObjectFromPointer(pParam);
 				// When nothing remains, -1 is written as the end-of-stream value instead of a
 				// byte.
-				pValue.setInt(0, buffer.remaining() > 0 ? buffer.get() : -1);
+				pValue.setInt(0, buffer.remaining() > 0 ? buffer.get() & 0xFF : -1);
 				return 0;
 			} catch (Throwable th) {
 				return NResult.setLastError(th);
@@ -129,7 +129,8 @@ public final class ByteBufferStream extends NStream {
 					if (b.capacity() >= buffer.remaining()) {
 						b.put(buffer);
 					} else {
-						b.put((ByteBuffer) ((Buffer) buffer.duplicate()).limit(b.capacity()));
+						b.put((ByteBuffer) ((Buffer) buffer.duplicate()).limit(buffer.position() + b.capacity()));
+						((Buffer) buffer).position(buffer.position() + b.capacity());
 					}
 					// b starts at position 0, so its position is the number of bytes copied. For
 					// example, a 16-byte request with 10 bytes remaining reports 10.
@@ -220,7 +221,7 @@ public final class ByteBufferStream extends NStream {
 			if (offset > 0 && offset + Long.MIN_VALUE > position || offset <= 0 && offset + Long.MAX_VALUE < position) {
 				throw new ArithmeticException();
 			}
-			position -= offset;
+			position += offset;
 			break;
 		default:
 			throw new UnsupportedOperationException();
