@@ -164,7 +164,7 @@ public final class NBuffer extends NObject {
 		// Heap buffers go through the byte-array path, which pins the backing array. A read-only
 		// heap buffer throws from array().
 		if (!buffer.isDirect()) {
-			return create(buffer.array(), buffer.arrayOffset(), buffer.remaining());
+			return create(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
 		}
 
 		// The direct buffer is attached to the free callback, so the native side gets back the
@@ -172,7 +172,7 @@ public final class NBuffer extends NObject {
 		HNCallback hCallback = NTypes.createCallback(NTypes.getPointerFreeProc(), buffer);
 		try {
 			HNObjectByReference rhBuffer = new HNObjectByReference();
-			NResult.check(NBufferCreateFromPtrWithFree(Native.getDirectBufferPointer(buffer), new NativeSize(buffer.remaining()), hCallback, rhBuffer));
+			NResult.check(NBufferCreateFromPtrWithFree(Native.getDirectBufferPointer(buffer).share(buffer.position()), new NativeSize(buffer.remaining()), hCallback, rhBuffer));
 			return rhBuffer.getValue();
 		} finally {
 			// The local callback handle is released on both success and failure, once the native
