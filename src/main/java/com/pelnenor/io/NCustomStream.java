@@ -290,7 +290,7 @@ final class NCustomStream extends NStream {
 			if (offset <= 0 && offset + Long.MAX_VALUE < pos || offset > 0 && offset + Long.MIN_VALUE > pos) {
 				throw new ArithmeticException();
 			}
-			pos -= offset;
+			pos += offset;
 			break;
 		default:
 			throw new UnsupportedOperationException();
