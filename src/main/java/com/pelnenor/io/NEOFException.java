@@ -30,9 +30,9 @@ final class NEOFException extends EOFException implements NThrowable {
 
 	@Override
 	public void printStackTrace(PrintStream printstream) {
-		// The native call stack is printed before the Java trace. This overload uses print, so no
-		// newline is added; the PrintWriter overload uses println.
-		printstream.print(callStack);
+		// The native call stack is printed before the Java trace. This overload uses println, as
+		// the PrintWriter overload does.
+		printstream.println(callStack);
 		super.printStackTrace(printstream);
 	}
 
