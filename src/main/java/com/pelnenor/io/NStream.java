@@ -471,9 +471,10 @@ public class NStream extends NObject implements ByteChannel {
 		}
 		checkCanWrite();
 		// The remaining count is taken before the call and returned as the whole amount written.
-		// This method does not move src's position itself.
+		// After the call src's position is advanced by that count.
 		int size = src.remaining();
 		NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(NStreamWrite(getHandle(), src, new NativeSize(size)))));
+		((Buffer) src).position(src.position() + size);
 		return size;
 	}
 
