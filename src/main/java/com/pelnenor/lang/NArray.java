@@ -975,9 +975,9 @@ public final class NArray extends NValue implements Iterable<Object> {
 							try {
 								struct = (NStructure<?>) structureTypeReg.getDataClass().newInstance();
 							} catch (InstantiationException e) {
-								new RuntimeException(e);
+								throw new RuntimeException(e);
 							} catch (IllegalAccessException e) {
-								new RuntimeException(e);
+								throw new RuntimeException(e);
 							}
 							try {
 								f = new NStringWrapper(format);
@@ -1240,9 +1240,9 @@ public final class NArray extends NValue implements Iterable<Object> {
 							if (typeReg.getCls() == ByteOrder.class) {
 								v = new ByteOrderArray(length);
 							} else if (nativeType.isFlagsEnum() && !attributes.contains(NAttribute.SINGLE_VALUE)) {
-								v = new NEnumSetArray<>(cls, length, ((NEnumReg) typeReg).getGetSetMethod());
+								v = new NEnumSetArray<>(typeReg.getCls(), length, ((NEnumReg) typeReg).getGetSetMethod());
 							} else {
-								v = new NEnumArray<>(cls, length, ((NEnumReg) typeReg).getGetMethod());
+								v = new NEnumArray<>(typeReg.getCls(), length, ((NEnumReg) typeReg).getGetMethod());
 							}
 						} else if (nativeType.isStruct()) {
 							NStructureReg structureTypeReg = (NStructureReg) typeReg;
