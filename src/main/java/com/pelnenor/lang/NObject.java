@@ -543,7 +543,7 @@ public class NObject extends NAbstractDisposable {
 			NativeSizeByReference rValue = new NativeSizeByReference();
 			NResult.check(NObjectGetSizeMany(objectArray, objectArray.length(), (flags), rValue));
 
-			long value = rValue.getValue().intValue();
+			long value = rValue.getValue().longValue();
 			// The native size is rejected unless it fits a non-negative int.
 			if (value < 0 || value > Integer.MAX_VALUE) {
 				throw new ArithmeticException();
