@@ -156,8 +156,9 @@ public final class NType extends NObject {
 
 	/**
 	 * Maps a Java class to the native type that carries it. Simple classes go through a fixed
-	 * table, then registered classes are looked up, then with deepMap anything else maps to
-	 * NValue's type. Primitive and boxed forms map to the same native type, e.g. int and Integer
+	 * table, then registered classes are looked up, then with deepMap any other array class maps
+	 * to NArray's type and anything else to NValue's type. Primitive and boxed forms map to the
+	 * same native type, e.g. int and Integer
 	 * both give the 32-bit type. Returns null for a null class, or for an unregistered class when
 	 * deepMap is false.
 	 */
@@ -213,13 +214,14 @@ public final class NType extends NObject {
 		}
 
 		// A registered class resolves through the type handle stored at registration. With deepMap
-		// an unregistered class gets NValue's type instead of null.
+		// an unregistered array class gets NArray's type and any other class NValue's type instead
+		// of null.
 		NType type = null;
 		NTypeReg typeReg = NTypeMap.get(value);
 		if (typeReg != null) {
 			type = fromHandle(typeReg.getTypeHandle(), false, true, NType.class);
 		} else if (deepMap) {
-			type = NValue.nativeTypeOf();
+			type = value.isArray() ? NArray.nativeTypeOf() : NValue.nativeTypeOf();
 		}
 		return type;
 	}
