@@ -146,7 +146,7 @@ public final class NTypeMap {
 	}
 
 	/**
-	 * Releases the native reference held by each key before emptying the map.
+	 * Releases the native reference held by each key before emptying the maps and the warmed-up set.
 	 */
 	static void clear() {
 		synchronized (typeMapLock) {
@@ -154,6 +154,10 @@ public final class NTypeMap {
 				NResult.check(NObjectUnref(v.getKey()));
 			}
 			typeMap.clear();
+			reverseTypeMap.clear();
+		}
+		synchronized (warmedUpClasses) {
+			warmedUpClasses.clear();
 		}
 	}
 
