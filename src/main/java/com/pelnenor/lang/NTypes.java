@@ -429,7 +429,7 @@ public final class NTypes {
 
 	public static boolean isPointerFreeProc(HNCallback hCallback) {
 		// True only when the handle's raw procedure pointer is this class's free procedure.
-		return NCallbackGetProcRaw(hCallback) == pPointerFreeProc;
+		return pPointerFreeProc.equals(NCallbackGetProcRaw(hCallback));
 	}
 
 	public static void free(HNCallback hValue) {
