@@ -309,7 +309,7 @@ public final class NPropertyInfo extends NMemberInfo {
 			NValue value = fromHandle(hValue, NValue.class);
 			hValue = null;
 			try {
-				return (E) value.toClass(clazz);
+				return value == null ? null : (E) value.toClass(clazz);
 			} finally {
 				if (value != null) {
 					value.dispose();
