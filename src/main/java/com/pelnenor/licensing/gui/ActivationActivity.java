@@ -106,6 +106,7 @@ public class ActivationActivity extends Activity implements ActivationFragment.O
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				hideProgress();
 				if (result) {
 					showToast(R.string.msg_licenses_obtained);
 				} else {
