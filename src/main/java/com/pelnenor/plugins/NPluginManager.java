@@ -488,7 +488,7 @@ public final class NPluginManager extends NObject {
 
 	public boolean isAllowsUnplug() {
 		BooleanByReference rValue = new BooleanByReference();
-		NPluginManagerAllowsUnplug(getHandle(), rValue);
+		NResult.check(NPluginManagerAllowsUnplug(getHandle(), rValue));
 		return rValue.getValue();
 	}
 
