@@ -224,6 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		return wordList;
 	}
@@ -249,6 +250,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 				wordList.add(map);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		database.close();
 		Gson gson = new GsonBuilder().create();
 		//Use GSON to serialize Array List to JSON
@@ -281,6 +283,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		SQLiteDatabase database = this.getWritableDatabase();
 		Cursor cursor = database.rawQuery(selectQuery, null);
 		count = cursor.getCount();
+		cursor.close();
 		database.close();
 		return count;
 	}
