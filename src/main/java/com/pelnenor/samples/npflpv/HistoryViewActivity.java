@@ -43,6 +43,7 @@ public class HistoryViewActivity extends Activity{
 			if(cursor.getCount() == 0){
 				Toast.makeText(this, "No pensioner verification history is found on this device.", Toast.LENGTH_SHORT).show();
 				// Returns before the WebView is loaded, so the page stays blank.
+				cursor.close();
 				return;
 			}
 				
