@@ -628,7 +628,11 @@ public final class NCollection extends NObjectPart implements List<Object> {
 		try {
 			IntByReference rIndex = new IntByReference();
 			NResult.check(NCollectionAddRangeN(getHandle(), v, v.length(), rIndex));
-			return rIndex.getValue();
+			int index = rIndex.getValue();
+			if (index != -1) {
+				touch();
+			}
+			return index;
 		} finally {
 			v.dispose();
 		}
@@ -639,7 +643,11 @@ public final class NCollection extends NObjectPart implements List<Object> {
 		try {
 			IntByReference rIndex = new IntByReference();
 			NResult.check(NCollectionAddItemRange(getHandle(), toHandle(v), rIndex));
-			return rIndex.getValue();
+			int index = rIndex.getValue();
+			if (index != -1) {
+				touch();
+			}
+			return index;
 		} finally {
 			if (v != null) {
 				v.dispose();
@@ -658,6 +666,9 @@ public final class NCollection extends NObjectPart implements List<Object> {
 		ObjectArray v = new ObjectArray(values);
 		try {
 			NResult.check(NCollectionInsertRangeN(getHandle(), index, v, v.length()));
+			if (v.length() != 0) {
+				touch();
+			}
 		} finally {
 			v.dispose();
 		}
@@ -667,6 +678,9 @@ public final class NCollection extends NObjectPart implements List<Object> {
 		NArray v = NArray.fromArray(values);
 		try {
 			NResult.check(NCollectionInsertItemRange(getHandle(), index, toHandle(v)));
+			if (v != null && v.getLength() != 0) {
+				touch();
+			}
 		} finally {
 			if (v != null) {
 				v.dispose();
