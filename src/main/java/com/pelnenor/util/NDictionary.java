@@ -762,7 +762,7 @@ public final class NDictionary extends NObjectPart implements Map<Object, Object
 	public boolean addAll(Collection<? extends Map.Entry<Object, Object>> c) {
 		boolean modified = false;
 		for (Map.Entry<Object, Object> e : c) {
-			modified = modified || add(e);
+			modified = add(e) || modified;
 		}
 		return modified;
 	}
