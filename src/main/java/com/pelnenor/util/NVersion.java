@@ -93,7 +93,7 @@ public final class NVersion implements NShortType, Comparable<NVersion> {
 			throw new IllegalArgumentException("minor");
 		}
 		// Example: major 1 and minor 2 give 0x0102, which is 258.
-		this.value = (short) ((major << 8) | minor);
+		this.value = (short) ((major << 8) | (minor & 0xFF));
 	}
 
 	/**
