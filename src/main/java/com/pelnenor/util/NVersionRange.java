@@ -91,7 +91,7 @@ public final class NVersionRange implements NIntType {
 	public NVersionRange(NVersion from, NVersion to) {
 		// Example: from 1.0 (0x0100) and to 2.5 (0x0205) give 0x01000205. A null argument throws
 		// NullPointerException.
-		value = from.getValue() << 16 | to.getValue();
+		value = from.getValue() << 16 | (to.getValue() & 0xFFFF);
 	}
 
 	public NVersion getFrom() {
