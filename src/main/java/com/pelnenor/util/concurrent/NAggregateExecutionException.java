@@ -30,7 +30,7 @@ final class NAggregateExecutionException extends AggregateExecutionException imp
 	@Override
 	public void printStackTrace(PrintStream s) {
 		// The native call stack is printed before the Java trace and causes.
-		s.print(callStack);
+		s.println(callStack);
 		super.printStackTrace(s);
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
@@ -48,5 +50,13 @@ public class AggregateExecutionExceptionTest {
 			fail();
 		} catch (UnsupportedOperationException e) {
 		}
+	}
+
+	@Test
+	public void nativeCallStackEndsItsOwnLineOnAPrintStream() {
+		Throwable e = new ConcurrentUtilErrorCreator().create(-33, "m", null, 0, "at native frame", null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		e.printStackTrace(new PrintStream(out, true));
+		assertTrue(out.toString(), out.toString().startsWith("at native frame" + System.lineSeparator()));
 	}
 }
