@@ -54,7 +54,9 @@ public final class NKeyValuePairData extends NStructure<Entry<Object, Object>> {
 				}
 			}
 		} finally {
-			key.dispose();
+			if (key != null) {
+				key.dispose();
+			}
 		}
 	}
 
