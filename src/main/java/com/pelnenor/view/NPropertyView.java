@@ -112,7 +112,7 @@ public final class NPropertyView extends TableLayout {
 				if (hasFocus) {
 					imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
 				} else {
-					imm.hideSoftInputFromInputMethod(v.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 				}
 			}
 		});
@@ -149,8 +149,14 @@ public final class NPropertyView extends TableLayout {
 		widget.setAdapter(adapter);
 		widget.setOnItemSelectedListener(new OnItemSelectedListener() {
 
+			private boolean initial = true;
+
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (initial) {
+					initial = false;
+					return;
+				}
 				setValue(descriptor, adapter.getItem(position));
 			}
 
@@ -160,8 +166,8 @@ public final class NPropertyView extends TableLayout {
 		});
 		Object value = descriptor.getValue(object);
 		if (value != null) {
-			// The spinner reports its initial selection to the listener, which writes that
-			// constant back. When the value is null, that is the first constant.
+			// The spinner reports its initial selection to the listener, which ignores that
+			// first report. When the value is null, the first constant is shown.
 			widget.setSelection(adapter.getPosition(value));
 		}
 		return widget;
