@@ -62,12 +62,12 @@ class DataBuffer {
     {
         if (count <= 0) return null;
 
-        int rcount = Math.min(count, position);
-
-        byte[] rc = new byte[rcount];
+        byte[] rc;
 
         lock.lock();
         try {
+            int rcount = Math.min(count, position);
+            rc = new byte[rcount];
             System.arraycopy(dBuffer, 0, rc, 0, rcount);
             if(rcount < position)
                 System.arraycopy(dBuffer, rcount, dBuffer, 0, position-rcount);
@@ -82,12 +82,12 @@ class DataBuffer {
     // gets number of bytes from dBuffer (does not remove data)
     protected byte[] peek(int count)
     {
-        int rcount = Math.min(count, position);
-
-        byte[] rc = new byte[rcount];
+        byte[] rc;
 
         lock.lock();
         try {
+            int rcount = Math.min(count, position);
+            rc = new byte[rcount];
             System.arraycopy(dBuffer, 0, rc, 0, rcount);
         } finally {
             lock.unlock();
