@@ -194,7 +194,7 @@ public class DeviceProperties {
 
         byte autoConnMac_IndexinFrequentList = (byte)(0xFF & data[162]);
         // if valid index,,, set the current_autoConnect mac_Address to the one from the frequent list.
-        if( autoConnMac_IndexinFrequentList >= 0 && autoConnMac_IndexinFrequentList < FrequentBTList.size() ) {
+        if( AutoConnectBackFeature && autoConnMac_IndexinFrequentList >= 0 && autoConnMac_IndexinFrequentList < FrequentBTList.size() ) {
             Current_ConnectBack_MAC_Address = FrequentBTList.get(autoConnMac_IndexinFrequentList).MAC_Address;
             connectbackDeviceType = FrequentBTList.get(autoConnMac_IndexinFrequentList).devType;
         }
@@ -256,7 +256,7 @@ public class DeviceProperties {
         stateOfCharge = ((float)_SOC) / 10f ;
         Voltage = _Voltage;
         Current = (_Current );
-        Temperature = (_Temperature/10 );
+        Temperature = (_Temperature/10f );
         AbsoluteRemainingChargeValue = (_ChargeValue );
         RemTime = _RemTime;
 

@@ -41,8 +41,13 @@ public class DevicePropertiesTest {
 		assertEquals("010203040506", p.Current_ConnectBack_MAC_Address);
 		assertEquals(5, p.AutoConnectBackAttemptCount);
 		assertEquals(87.5f, p.stateOfCharge, 0f);
-		assertEquals(25f, p.Temperature, 0f);
+		assertEquals(25.3f, p.Temperature, 0f);
 		assertEquals(DeviceProperties.SMUFS_BATERRYSTATES.BATTERY_DISCHARGING, p.batteryState);
 		assertEquals(DeviceProperties.SMUFS_PWRSOURCES.SMUFS_PWR_UNKNOWN, p.powerSource);
+
+		block[31] = 0; // auto connect back off
+		p = new DeviceProperties(block);
+		assertEquals("NA", p.Current_ConnectBack_MAC_Address);
+		assertEquals(DeviceProperties.BTProtocol.NA, p.connectbackDeviceType);
 	}
 }
