@@ -43,7 +43,7 @@ public class FingerImage {
     }
 
 
-    private static byte[] mImageData = new byte[ImageWidth*ImageHeight];
+    private byte[] mImageData = new byte[ImageWidth*ImageHeight];
     private boolean m_isValidImage = false;
     private byte[] wsqImagedata = null;
     private wsqInterface wsq = new wsqInterface();
@@ -142,19 +142,22 @@ public class FingerImage {
             {
                 return;
             }
-            wsqImagedata = new byte[length];
+            wsqImagedata = new byte[i];
 
-            System.arraycopy(buffer, indexFrom, wsqImagedata, 0, length);
+            System.arraycopy(buffer, indexFrom, wsqImagedata, 0, i);
 
-            mImageData = wsq.wsqDecode(wsqImagedata);
+            byte[] decoded = wsq.wsqDecode(wsqImagedata);
 
-            if( mImageData != null ) m_isValidImage = true;
+            if( decoded != null ) { mImageData = decoded; m_isValidImage = true; }
             else m_isValidImage = false;
 
         }
         catch (Exception ex2)
         {
-            // decoding failures are ignored
+            // decoding failures invalidate the image
+            m_isValidImage = false;
+            wsqImagedata = null;
+            SmufsLog.d(TAG, "Exception in putWSQImage" + ex2.getMessage() + "\n" + ex2.getStackTrace().toString());
         }
 
     }

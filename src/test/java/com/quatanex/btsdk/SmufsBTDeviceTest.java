@@ -1,5 +1,6 @@
 package com.quatanex.btsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,5 +24,14 @@ public class SmufsBTDeviceTest {
 		shadowOf(other).setName("Headset");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(other));
 		assertNull(SmufsBTDevice.initialize("SMUFS-1", null, null));
+	}
+
+	@Test
+	public void eachFingerImageKeepsItsOwnPixels() {
+		FingerImage first = new FingerImage();
+		first.putImage(new byte[] { 1, 2, 3 }, 0, 3);
+		FingerImage second = new FingerImage();
+		second.putImage(new byte[] { 7, 8, 9 }, 0, 3);
+		assertEquals(1, first.getGrayScaleImageData()[0]);
 	}
 }
