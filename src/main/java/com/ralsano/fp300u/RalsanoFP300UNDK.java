@@ -85,6 +85,7 @@ public class RalsanoFP300UNDK {
 	 */
 	private void connectReader(UsbManager connectdev,UsbDevice acq_usb) throws RalsanoException {
 		if (!connectdev.hasPermission(acq_usb)) {
+			mSig.close();
 			connectdev.requestPermission(acq_usb, mPermissionIntent);
 			mSig.block();
 		}
@@ -97,8 +98,12 @@ public class RalsanoFP300UNDK {
 		if (mConnection != null) {
 			mConnectrtn = FP_ConnectCaptureDriver(mConnection.getFileDescriptor());
 			if (mConnectrtn != 0){
+				mConnection.close();
+				mConnection = null;
 				throw new RalsanoException(mConnectrtn);
 			}
+		} else {
+			throw new RalsanoException(NOT_CONNECTED);
 		}
 	}
 
@@ -111,7 +116,7 @@ public class RalsanoFP300UNDK {
 	}
 
 	public boolean captureImage(byte[] bmpBuffer) throws RalsanoException {
-		if (mConnectrtn !=0) {
+		if (mConnection == null || mConnectrtn !=0) {
 			throw new RalsanoException(NOT_CONNECTED);
 		}
 		int ret = FP_Capture();
@@ -127,6 +132,10 @@ public class RalsanoFP300UNDK {
 	public void disconnect() {
 		mConnectrtn = 0;
 		FP_DisconnectCaptureDriver();
+		if (mConnection != null) {
+			mConnection.close();
+			mConnection = null;
+		}
 	}
 
 
