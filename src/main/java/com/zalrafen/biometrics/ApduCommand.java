@@ -69,6 +69,7 @@ public class ApduCommand implements Parcelable
 		this.response = in.createByteArray();
 		this.sw1 = in.readByte();
 		this.sw2 = in.readByte();
+		this.success = (this.response != null);
 	}
 
 	public byte[] getCommandBytes()

@@ -52,5 +52,6 @@ public class ApduCommandTest {
 		assertArrayEquals(apdu.getCommandBytes(), copy.getCommandBytes());
 		assertArrayEquals(new byte[] { 1 }, copy.response);
 		assertEquals((byte) 0x90, copy.sw1);
+		assertTrue(copy.isSuccess());
 	}
 }
