@@ -219,11 +219,13 @@ public class BiometricsManager implements Biometrics {
         Log.d(TAG, "finalizeBiometrics - stop_service: " + stop_service);
 
         // Unbinds on the same context field used for binding. Android rejects an unbind of a
-        // connection that is not bound there, so this is guarded by remote_messenger.
-        if (remote_messenger != null) {
+        // connection that is not bound there, so this is guarded by remote_messenger and by the
+        // disconnected flag, since a binding outlives an unexpected disconnect.
+        if (remote_messenger != null || disconnected) {
             Log.d(TAG, "finalizeBiometrics - requesting Unbind Service:" + service_connection.toString());
             context.unbindService(service_connection);
             remote_messenger = null;
+            disconnected = false;
         }
 
         // Only credence_service_intent is stopped. The algorithms service started in
@@ -711,6 +713,7 @@ public class BiometricsManager implements Biometrics {
      */
     public CardCommandResponse cardCommandSync(final ApduCommand apdu_command, final boolean protocol_t0_t1,
                                                int timeOut) {
+        cardSyncResponseData = null;
         cardSyncResponse = new CountDownLatch(1);
         final Thread cardSyncCommandThread = new Thread(new Runnable() {
             @Override
@@ -1837,7 +1840,7 @@ public class BiometricsManager implements Biometrics {
     private void getFingerQualityResult(Message msg) {
         Log.d(TAG, "getFingerQualityResult");
 
-        if (this.get_finger_quality_listener == null) {
+        if (this.get_finger_quality_listener == null && this.old_finger_quality_listener == null) {
             return;
         }
 
@@ -1856,7 +1859,9 @@ public class BiometricsManager implements Biometrics {
             }
         }
 
-        this.get_finger_quality_listener.onGetFingerQuality(rc, nfiqScore);
+        if (this.get_finger_quality_listener != null) {
+            this.get_finger_quality_listener.onGetFingerQuality(rc, nfiqScore);
+        }
         Log.d(TAG, "Fingerprint Quality: " + nfiqScore);
     }
 
