@@ -30,7 +30,6 @@ public final class NFCore {
 				return NFCoreTypeOf(rhValue);
 			}
 		}, NFCore.class, NFCoreData.class);
-		Native.register(NFCore.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	// ===========================================================

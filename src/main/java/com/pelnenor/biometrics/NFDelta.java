@@ -31,7 +31,6 @@ public final class NFDelta {
 				return NFDeltaTypeOf(rhValue);
 			}
 		}, NFDelta.class, NFDeltaData.class);
-		Native.register(NFDelta.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	// ===========================================================

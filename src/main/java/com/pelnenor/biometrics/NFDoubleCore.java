@@ -31,7 +31,6 @@ public final class NFDoubleCore {
 				return NFDoubleCoreTypeOf(rhValue);
 			}
 		}, NFDoubleCore.class, NFDoubleCoreData.class);
-		Native.register(NFDoubleCore.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	// ===========================================================

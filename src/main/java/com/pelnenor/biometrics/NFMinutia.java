@@ -38,7 +38,6 @@ public final class NFMinutia {
 				return NFMinutiaTypeOf(rhValue);
 			}
 		}, NFMinutia.class, NFMinutiaData.class);
-		Native.register(NFMinutia.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -38,7 +38,6 @@ public final class NFMinutiaNeighbor {
 		// Sentinel with index -1 and ridge count -1, set after the native type is registered. It
 		// differs from the no-arg constructor, which gives 0 and 0.
 		EMPTY = new NFMinutiaNeighbor(-1, (byte) -1);
-		Native.register(NFMinutiaNeighbor.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -33,7 +33,6 @@ public final class ANTimeIndex {
 				return ANTimeIndexTypeOf(rhValue);
 			}
 		}, ANTimeIndex.class, ANTimeIndexData.class);
-		Native.register(ANTimeIndex.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -31,7 +31,6 @@ public final class BDIFFPAnnotation {
 				return BdifFPAnnotationTypeOf(rhValue);
 			}
 		}, BDIFFPAnnotation.class, BDIFFPAnnotationData.class);
-		Native.register(BDIFFPAnnotation.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -32,7 +32,6 @@ public final class BDIFFPExtendedData {
 				return BdifFPExtendedDataTypeOf(rhValue);
 			}
 		}, BDIFFPExtendedData.class, BDIFFPExtendedDataData.class);
-		Native.register(BDIFFPExtendedData.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

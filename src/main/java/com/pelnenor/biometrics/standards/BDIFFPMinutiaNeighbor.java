@@ -31,7 +31,6 @@ public final class BDIFFPMinutiaNeighbor {
 				return BdifFPMinutiaNeighborTypeOf(rhValue);
 			}
 		}, BDIFFPMinutiaNeighbor.class, BDIFFPMinutiaNeighborData.class);
-		Native.register(BDIFFPMinutiaNeighbor.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -34,7 +34,6 @@ public final class BDIFFaceFeaturePoint {
 				return BdifFaceFeaturePointTypeOf(rhValue);
 			}
 		}, BDIFFaceFeaturePoint.class, BDIFFaceFeaturePointData.class);
-		Native.register(BDIFFaceFeaturePoint.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

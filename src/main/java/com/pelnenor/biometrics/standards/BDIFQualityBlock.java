@@ -27,7 +27,6 @@ public final class BDIFQualityBlock {
 				return BdifQualityBlockTypeOf(rhValue);
 			}
 		}, BDIFQualityBlock.class, BDIFQualityBlockData.class);
-		Native.register(BDIFQualityBlock.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	private static native int BdifQualityBlockTypeOf(HNObjectByReference rhValue);

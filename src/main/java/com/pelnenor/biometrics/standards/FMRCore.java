@@ -32,7 +32,6 @@ public final class FMRCore {
 				return FmrCoreTypeOf(rhValue);
 			}
 		}, FMRCore.class, FMRCoreData.class);
-		Native.register(FMRCore.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	public static NType nativeTypeOf() {

@@ -35,7 +35,6 @@ public final class FMRMinutia {
 				return FmrMinutiaTypeOf(rhValue);
 			}
 		}, FMRMinutia.class, FMRMinutiaData.class);
-		Native.register(FMRMinutia.class, NBiometrics.NATIVE_LIBRARY);
 	}
 
 	/**
