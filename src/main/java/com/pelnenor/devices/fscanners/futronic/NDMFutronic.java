@@ -191,7 +191,7 @@ public final class NDMFutronic extends NDMModuleV1Impl {
 		// Only a capture started with the same pParam is cancelled. The capture loop holds
 		// captureEvent for its whole run, so entering the block below waits until that loop has
 		// exited; the flag is then cleared so the next capture does not start cancelled.
-		if (device.isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (device.isCapturing && (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam)))) {
 			device.cancelCapturing = true;
 			// wait till capturing is finished
 			synchronized (device.captureEvent) {

@@ -595,7 +595,7 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 		// flag and then taking captureEvent blocks here until captureFScanner, which holds that
 		// monitor for the whole capture, sees the flag, stops and returns. The flag is then
 		// cleared so the next capture does not start out cancelled.
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam)))) {
 			device.cancelCapturing = true;
 			synchronized (device.captureEvent) {
 				device.cancelCapturing = false;

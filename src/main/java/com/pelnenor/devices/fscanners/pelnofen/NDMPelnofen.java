@@ -317,7 +317,7 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 	 */
 	private void cancel(NDMPelnofenDevice device, Pointer pParam) {
 		if (device.isCapturing) {
-			if (pParam.equals(device.pCaptureParam)) {
+			if (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam))) {
 				device.cancelCapturing = true;
 				// Entering captureEvent blocks until the capture loop, which holds this lock, has
 				// returned. Only then is the flag cleared.

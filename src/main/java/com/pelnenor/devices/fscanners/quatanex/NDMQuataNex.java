@@ -191,7 +191,7 @@ public class NDMQuataNex extends NDMModuleV1Impl {
      * block. It then clears the flag so the next capture is not cancelled at once.
      */
     private void cancel(NDMQuataNexDevice deviceHandle, Pointer pParam) {
-        if (deviceHandle.isCapturing && pParam.equals(deviceHandle.pCaptureParam)) {
+        if (deviceHandle.isCapturing && (pParam == deviceHandle.pCaptureParam || (pParam != null && pParam.equals(deviceHandle.pCaptureParam)))) {
         	deviceHandle.cancelCapturing = true;
 
             // waits until the running capture releases the lock

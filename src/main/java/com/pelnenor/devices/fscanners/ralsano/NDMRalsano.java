@@ -81,7 +81,7 @@ public final class NDMRalsano extends NDMModuleV1Impl {
 	 */
 	private void cancel(NDMRalsanoDevice device, Pointer pParam) {
 		if (device.isCapturing) {
-			if (pParam.equals(device.pCaptureParam)) {
+			if (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam))) {
 				device.cancelCapturing = true;
 				synchronized (device.captureEvent) {
 					device.cancelCapturing = false;

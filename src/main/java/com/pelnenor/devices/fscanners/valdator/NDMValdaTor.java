@@ -344,7 +344,7 @@ public final class NDMValdaTor extends NDMModuleV1Impl {
 	 * start uncancelled.
 	 */
 	private void cancel(NDMValdaTorDevice device, Pointer pParam) {
-		if (isCapturing && pParam.equals(device.pCaptureParam)) {
+		if (isCapturing && (pParam == device.pCaptureParam || (pParam != null && pParam.equals(device.pCaptureParam)))) {
 			device.cancelCapturing = true;
 			synchronized (device.captureEvent) {
 				device.cancelCapturing = false;
