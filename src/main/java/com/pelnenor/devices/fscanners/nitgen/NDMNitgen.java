@@ -589,6 +589,9 @@ public final class NDMNitgen extends NDMModuleV1Impl {
 							// because the stride passed equals the width.
 							if (isCaptured) {
 								isCaptured = false;
+								if (image != null) {
+									image.dispose();
+								}
 								image = NImage.fromData(
 									NPixelFormat.GRAYSCALE_8U, ImageWidth, ImageHeight, 0, ImageWidth,
 									ByteBuffer.wrap(RawImage));

@@ -407,6 +407,9 @@ public final class NDMPelnofen extends NDMModuleV1Impl {
 								mImageHeight = mFingerprintImage.height;
 								// The row stride equals the width, so the raw buffer is width *
 								// height bytes, e.g. 256 * 360 = 92160.
+								if (image != null) {
+									image.dispose();
+								}
 								image = NImage.fromData(NPixelFormat.GRAYSCALE_8U, mImageWidth, mImageHeight, 0, mImageWidth, ByteBuffer.wrap(mRawImage));
 								image.setHorzResolution(device.getHorzResolution());
 								image.setVertResolution(device.getVertResolution());
