@@ -479,12 +479,12 @@ public final class NDMIntegratedBiometrics extends NDMModuleV1Impl {
 		try {
 
 			if (!usbManager.hasPermission(device.usbDevice)) {
-				usbManager.requestPermission(device.usbDevice, this.permissionIntent);
 				// A receiver registered this way runs on the main thread, so waiting there would
 				// block the very delivery that ends the wait. On the main thread the request is
 				// only issued, and the current permission is returned.
-				if (!isUIThread()) {
-					synchronized (permissionIntent) {
+				synchronized (permissionIntent) {
+					usbManager.requestPermission(device.usbDevice, this.permissionIntent);
+					if (!isUIThread()) {
 						try {
 							permissionIntent.wait();
 						} catch (InterruptedException e) {
