@@ -29,7 +29,7 @@ final class NFileNotFoundException extends FileNotFoundException implements NThr
 	@Override
 	public void printStackTrace(PrintStream printstream) {
 		// The native call stack is printed ahead of the Java stack trace.
-		printstream.print(callStack);
+		printstream.println(callStack);
 		super.printStackTrace(printstream);
 	}
 

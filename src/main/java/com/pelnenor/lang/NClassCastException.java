@@ -29,7 +29,7 @@ final class NClassCastException extends ClassCastException implements NThrowable
 	@Override
 	public void printStackTrace(PrintStream s) {
 		// The native call stack is printed ahead of the Java trace.
-		s.print(callStack);
+		s.println(callStack);
 		super.printStackTrace(s);
 	}
 

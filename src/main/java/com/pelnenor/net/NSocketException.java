@@ -27,9 +27,9 @@ final class NSocketException extends SocketException implements NThrowable {
 
 	@Override
 	public void printStackTrace(PrintStream printstream) {
-		// The native call stack is printed ahead of the Java trace. This PrintStream form adds no
-		// line break after it, unlike the PrintWriter form.
-		printstream.print(callStack);
+		// The native call stack is printed ahead of the Java trace, on lines of its own as in the
+		// PrintWriter form.
+		printstream.println(callStack);
 		super.printStackTrace(printstream);
 	}
 

@@ -32,7 +32,7 @@ final class NCancellationException extends CancellationException implements NThr
 	@Override
 	public void printStackTrace(PrintStream s) {
 		// The native call stack is printed before the Java trace.
-		s.print(callStack);
+		s.println(callStack);
 		super.printStackTrace(s);
 	}
 

@@ -30,7 +30,7 @@ final class NTimeoutException extends TimeoutException implements NThrowable {
 	@Override
 	public void printStackTrace(PrintStream s) {
 		// The native call stack is printed before the Java trace.
-		s.print(callStack);
+		s.println(callStack);
 		super.printStackTrace(s);
 	}
 
