@@ -634,7 +634,7 @@ public class NDMAndroid21ApiCameraManager {
 						format.setFrameRate(new NRational((int)(NANOSECONDS_PER_SECOND / map.getOutputMinFrameDuration(CAMERA_PREVIEW_FORMAT, sizes[i])), 1));
 					}
 					// TODO: change to define
-					format.setMediaSubtype(808596553);
+					format.setMediaSubtype(NVideoFormat.I420);
 					mCameraFormats.add(format);
 				}
 			}
@@ -662,7 +662,7 @@ public class NDMAndroid21ApiCameraManager {
 						format.setFrameRate(new NRational((int)(NANOSECONDS_PER_SECOND / map.getOutputMinFrameDuration(CAMERA_STILL_FORMAT, sizes[i])), 1));
 					}
 					// TODO: change to define
-					format.setMediaSubtype(808596553);
+					format.setMediaSubtype(NVideoFormat.I420);
 					mCameraFormats.add(format);
 				}
 			}

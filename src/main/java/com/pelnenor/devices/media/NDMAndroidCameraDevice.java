@@ -137,7 +137,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 				NVideoFormat info = new NVideoFormat();
 				info.setWidth(previewSize.width);
 				info.setHeight(previewSize.height);
-				info.setMediaSubtype(825382478);
+				info.setMediaSubtype(NVideoFormat.NV21);
 				// Camera fps ranges are scaled by 1000, so [15000,30000] is stored as 15000/1000,
 				// i.e. 15 fps from the range minimum.
 				info.setFrameRate(new NRational(range[0], 1000));
@@ -175,7 +175,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			previewFormat = new NVideoFormat();
 			previewFormat.setWidth(cameraParams.getPreviewSize().width);
 			previewFormat.setHeight(cameraParams.getPreviewSize().height);
-			previewFormat.setMediaSubtype(825382478);
+			previewFormat.setMediaSubtype(NVideoFormat.NV21);
 			int[] camFPS = new int[2];
 			cameraParams.getPreviewFpsRange(camFPS);
 			previewFormat.setFrameRate(new NRational(camFPS[0], 1000));
@@ -186,7 +186,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			NVideoFormat info = new NVideoFormat();
 			info.setWidth(pictSize.width);
 			info.setHeight(pictSize.height);
-			info.setMediaSubtype(825382478);
+			info.setMediaSubtype(NVideoFormat.NV21);
 			pictureFormats.add(info);
 		}
 
@@ -211,7 +211,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			pictureFormat = new NVideoFormat();
 			pictureFormat.setWidth(cameraParams.getPictureSize().width);
 			pictureFormat.setHeight(cameraParams.getPictureSize().height);
-			pictureFormat.setMediaSubtype(825382478);
+			pictureFormat.setMediaSubtype(NVideoFormat.NV21);
 		}
 
 		// Get the focus region customization support.
@@ -428,7 +428,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 			NVideoFormat currentFormat = new NVideoFormat();
 			currentFormat.setWidth(current.getPreviewSize().width);
 			currentFormat.setHeight(current.getPreviewSize().height);
-			currentFormat.setMediaSubtype(825382478);
+			currentFormat.setMediaSubtype(NVideoFormat.NV21);
 			int[] currentFPS = new int[2];
 			current.getPreviewFpsRange(currentFPS);
 			currentFormat.setFrameRate(new NRational(currentFPS[0], 1000));

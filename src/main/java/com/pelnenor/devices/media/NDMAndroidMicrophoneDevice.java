@@ -36,7 +36,7 @@ final class NDMAndroidMicrophoneDevice extends NDMMediaDevice {
 		// Default and only supported format: 16 bits per channel, one channel, 44100 Hz.
 		// getFormats returns just this entry.
 		currentFormat = new NAudioFormat();
-		currentFormat.setMediaSubtype(1);
+		currentFormat.setMediaSubtype(NAudioFormat.PCM);
 		currentFormat.setBitsPerChannel(16);
 		currentFormat.setChannelCount(1);
 		currentFormat.setSampleRate(SAMPLE_RATE_IN_HZ);
