@@ -20,7 +20,7 @@ public class NCustomEventDescriptor extends NEventDescriptor {
 		// Binds this class's native methods to the core library, so the type callback and factory
 		// registered below can reach them.
 		Native.register(NCustomEventDescriptor.class, NCore.NATIVE_LIBRARY);
-		// The factory passes incrementRef false, so each wrapper it makes takes over the reference
+		// The factory passes claimHandle false, so each wrapper it makes takes over the reference
 		// already held on the handle.
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -56,8 +56,8 @@ public class NCustomEventDescriptor extends NEventDescriptor {
 
 	private static native int NCustomEventDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NCustomEventDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NCustomEventDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class NCustomMethodDescriptor extends NMethodDescriptor {
 		// Binds this class's native methods to the core library, so the type callback and factory
 		// registered below can reach them.
 		Native.register(NCustomMethodDescriptor.class, NCore.NATIVE_LIBRARY);
-		// The factory passes incrementRef false, so each wrapper it makes takes over the reference
+		// The factory passes claimHandle false, so each wrapper it makes takes over the reference
 		// already held on the handle.
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -56,8 +56,8 @@ public class NCustomMethodDescriptor extends NMethodDescriptor {
 
 	private static native int NCustomMethodDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NCustomMethodDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NCustomMethodDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public final class NCustomParameterDescriptor extends NParameterDescriptor {
 
 	static {
 		// Binds the native methods and maps the native type to this class. The factory wraps
-		// handles with incrementRef false.
+		// handles with claimHandle false.
 		Native.register(NCustomParameterDescriptor.class, NCore.NATIVE_LIBRARY);
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -134,8 +134,8 @@ public final class NCustomParameterDescriptor extends NParameterDescriptor {
 	 * Used by the type map factory and by the public constructor. Only these two paths create
 	 * instances.
 	 */
-	private NCustomParameterDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NCustomParameterDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

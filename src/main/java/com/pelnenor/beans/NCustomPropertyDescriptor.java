@@ -20,7 +20,7 @@ public class NCustomPropertyDescriptor extends NPropertyDescriptor {
 		// Binds this class's native methods to the core library, so the type callback and factory
 		// registered below can reach them.
 		Native.register(NCustomPropertyDescriptor.class, NCore.NATIVE_LIBRARY);
-		// The factory passes incrementRef false, so each wrapper it makes takes over the reference
+		// The factory passes claimHandle false, so each wrapper it makes takes over the reference
 		// already held on the handle.
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -56,8 +56,8 @@ public class NCustomPropertyDescriptor extends NPropertyDescriptor {
 
 	private static native int NCustomPropertyDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NCustomPropertyDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NCustomPropertyDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -59,8 +59,8 @@ public class NDescriptor extends NObject {
 
 	private static native int NDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class NEventDescriptor extends NMemberDescriptor {
 
 	static {
 		// Binds the native methods and registers the type. The factory wraps handles with
-		// incrementRef false, so each wrapper takes over the existing reference.
+		// claimHandle false, so each wrapper takes over the existing reference.
 		Native.register(NEventDescriptor.class, NCore.NATIVE_LIBRARY);
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -55,8 +55,8 @@ public class NEventDescriptor extends NMemberDescriptor {
 
 	private static native int NEventDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NEventDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NEventDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class NMemberDescriptor extends NDescriptor {
 
 	static {
 		// Binds the native methods and registers the type. The factory wraps handles with
-		// incrementRef false, so each wrapper takes over the existing reference.
+		// claimHandle false, so each wrapper takes over the existing reference.
 		Native.register(NMemberDescriptor.class, NCore.NATIVE_LIBRARY);
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
@@ -52,8 +52,8 @@ public class NMemberDescriptor extends NDescriptor {
 
 	private static native int NMemberDescriptorTypeOf(HNObjectByReference rhValue);
 
-	protected NMemberDescriptor(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	protected NMemberDescriptor(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class NBiometricEngine extends NObject {
 		// parameter layout, or the call fails at run time.
 		Native.register(NBiometricEngine.class, NBiometrics.NATIVE_LIBRARY);
 		// Maps the native engine type to this class, so handles of that type are wrapped as
-		// NBiometricEngine. The factory passes addRef false for handles it receives.
+		// NBiometricEngine. The factory passes claimHandle false for handles it receives.
 		NTypeMap.add(new NCore.NativeTypeOf() {
 
 			@Override
@@ -80,13 +80,13 @@ public class NBiometricEngine extends NObject {
 	/**
 	 * Both arguments pass straight through to NObject.
 	 */
-	protected NBiometricEngine(HNObject handle, boolean addRef) {
-		super(handle, addRef);
+	protected NBiometricEngine(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**
-	 * The only public constructor. It passes a handle fresh from create() with addRef true. The
-	 * type map factory passes false.
+	 * The only public constructor. It passes a handle fresh from create() with claimHandle true.
+	 * The type map factory passes false.
 	 */
 	public NBiometricEngine() {
 		this(create(), true);

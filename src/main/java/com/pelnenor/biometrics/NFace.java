@@ -30,7 +30,7 @@ public final class NFace extends NBiometric {
 		}, NFace.class, new NObject.FromHandle() {
 			@Override
 			public NObject fromHandle(HNObject handle) {
-				// Handles reaching this factory are wrapped with incrementRef false, so the new
+				// Handles reaching this factory are wrapped with claimHandle false, so the new
 				// NFace takes over the reference it is given rather than adding one.
 				return new NFace(handle, false);
 			}
@@ -101,8 +101,8 @@ public final class NFace extends NBiometric {
 
 	private final ObjectCollection objects;
 
-	private NFace(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NFace(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 
 		// Built after the super call so the collection is tied to this owner; every read goes back
 		// to the native face, so the view is never a snapshot.

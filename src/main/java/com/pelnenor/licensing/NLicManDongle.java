@@ -44,8 +44,8 @@ public final class NLicManDongle extends NObject {
 	/**
 	 * Instances are created only through the FromHandle factory registered in the static block.
 	 */
-	private NLicManDongle(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NLicManDongle(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

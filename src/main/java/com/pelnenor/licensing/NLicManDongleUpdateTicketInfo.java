@@ -44,8 +44,8 @@ public final class NLicManDongleUpdateTicketInfo extends NObject {
 		}
 	}
 
-	private NLicManDongleUpdateTicketInfo(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NLicManDongleUpdateTicketInfo(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

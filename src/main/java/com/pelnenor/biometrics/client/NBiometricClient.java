@@ -62,7 +62,7 @@ public final class NBiometricClient extends NBiometricEngine {
 			}, NBiometricClient.class, new NObject.FromHandle() {
 				@Override
 				public NObject fromHandle(HNObject handle) {
-					// Wrappers built from the type map pass incRef false, unlike the public
+					// Wrappers built from the type map pass claimHandle false, unlike the public
 					// constructor, which passes true.
 					return new NBiometricClient(handle, false);
 				}
@@ -349,12 +349,12 @@ public final class NBiometricClient extends NBiometricEngine {
 		}
 	}
 
-	private NBiometricClient(HNObject handle, boolean incRef) {
-		super(handle, incRef);
+	private NBiometricClient(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**
-	 * The handle from create() is passed with incRef true.
+	 * The handle from create() is passed with claimHandle true.
 	 */
 	public NBiometricClient() {
 		this(create(), true);

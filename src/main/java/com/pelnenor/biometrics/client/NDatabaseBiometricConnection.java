@@ -62,8 +62,8 @@ public class NDatabaseBiometricConnection extends NBiometricConnection {
 		return value;
 	}
 
-	protected NDatabaseBiometricConnection(HNObject handle, boolean incRef) {
-		super(handle, incRef);
+	protected NDatabaseBiometricConnection(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	// ===========================================================

@@ -32,7 +32,7 @@ public final class NOdbcBiometricConnection extends NDatabaseBiometricConnection
 			
 			@Override
 			public NObject fromHandle(HNObject handle) {
-				// The type-map factory passes incRef false for an existing handle, while the
+				// The type-map factory passes claimHandle false for an existing handle, while the
 				// public constructor passes true for a handle it has just created.
 				return new NOdbcBiometricConnection(handle, false);
 			}
@@ -67,8 +67,8 @@ public final class NOdbcBiometricConnection extends NDatabaseBiometricConnection
 		return value;
 	}
 
-	private NOdbcBiometricConnection(HNObject handle, boolean incRef) {
-		super(handle, incRef);
+	private NOdbcBiometricConnection(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class NRemoteBiometricConnection extends NBiometricConnection {
 		return value;
 	}
 
-	protected NRemoteBiometricConnection(HNObject handle, boolean incRef) {
-		super(handle, incRef);
+	protected NRemoteBiometricConnection(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	// ===========================================================

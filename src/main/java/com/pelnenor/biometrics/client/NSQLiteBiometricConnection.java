@@ -81,8 +81,8 @@ public final class NSQLiteBiometricConnection extends NDatabaseBiometricConnecti
 		return value;
 	}
 
-	private NSQLiteBiometricConnection(HNObject handle, boolean incRef) {
-		super(handle, incRef);
+	private NSQLiteBiometricConnection(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -74,8 +74,8 @@ public final class ANSubField extends NObject {
 		return value;
 	}
 
-	private ANSubField(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private ANSubField(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	public String getValue() {

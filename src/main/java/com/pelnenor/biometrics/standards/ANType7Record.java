@@ -67,8 +67,8 @@ public final class ANType7Record extends ANBinaryRecord {
 		return value;
 	}
 
-	private ANType7Record(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private ANType7Record(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**
