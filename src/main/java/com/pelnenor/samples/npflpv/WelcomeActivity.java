@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -200,6 +201,120 @@ public class WelcomeActivity extends Activity {
 			if (downloaded) {
 				startActivity(new Intent(activity, MainActivity.class));
 			}
+		}
+	}
+
+	static class NoInternetRunnable implements Runnable {
+		final WelcomeActivity.GetActiveVerificationSetting task;
+
+		NoInternetRunnable(WelcomeActivity.GetActiveVerificationSetting task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			if (task.activity.checkConnectivity() == 0) {
+				Toast.makeText(task.activity, "No internet available. Process terminated.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+	}
+
+	static class DownloadSuccessRunnable implements Runnable {
+		final WelcomeActivity.GetActiveVerificationSetting task;
+
+		DownloadSuccessRunnable(WelcomeActivity.GetActiveVerificationSetting task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity.getApplicationContext(), "Verification data downloaded successfully.", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class JsonErrorRunnable implements Runnable {
+		final WelcomeActivity.GetActiveVerificationSetting task;
+		final JSONException error;
+
+		JsonErrorRunnable(WelcomeActivity.GetActiveVerificationSetting task, JSONException error) {
+			this.task = task;
+			this.error = error;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity.getApplicationContext(), "Json parsing error: " + error.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class NoActiveExerciseRunnable implements Runnable {
+		final WelcomeActivity.GetActiveVerificationSetting task;
+
+		NoActiveExerciseRunnable(WelcomeActivity.GetActiveVerificationSetting task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity, "Unable to download verification data from server. No active verification exercise at the moment.", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class HistoryNoInternetRunnable implements Runnable {
+		final WelcomeActivity.GetVerificationHistory task;
+
+		HistoryNoInternetRunnable(WelcomeActivity.GetVerificationHistory task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			if (task.activity.checkConnectivity() == 0) {
+				Toast.makeText(task.activity, "No internet available. Process terminated.", Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
+	}
+
+	static class HistoryDownloadSuccessRunnable implements Runnable {
+		final WelcomeActivity.GetVerificationHistory task;
+
+		HistoryDownloadSuccessRunnable(WelcomeActivity.GetVerificationHistory task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity.getApplicationContext(), "Verification history data downloaded successfully.", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	static class HistoryJsonErrorRunnable implements Runnable {
+		final WelcomeActivity.GetVerificationHistory task;
+		final JSONException error;
+
+		HistoryJsonErrorRunnable(WelcomeActivity.GetVerificationHistory task, JSONException error) {
+			this.task = task;
+			this.error = error;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity.getApplicationContext(), "Json parsing error: " + error.getMessage(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	static class HistoryNoRecordRunnable implements Runnable {
+		final WelcomeActivity.GetVerificationHistory task;
+
+		HistoryNoRecordRunnable(WelcomeActivity.GetVerificationHistory task) {
+			this.task = task;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(task.activity, "Unable to download verification history data from server. No existing record", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
