@@ -46,7 +46,7 @@ public class RalsanoFP300UNDK {
 					}
 					// Runs for every received broadcast, granted or not, and releases the thread
 					// blocked in connectReader. A ConditionVariable stays open until closed, so
-					// later block() calls return at once.
+					// connectReader closes it before each request.
 					mSig.open();
 				}
 			};
