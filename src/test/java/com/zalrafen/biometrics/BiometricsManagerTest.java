@@ -3,6 +3,7 @@ package com.zalrafen.biometrics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +104,21 @@ public class BiometricsManagerTest {
 		assertEquals(apdu, request.getData().getParcelable("APDU"));
 		assertTrue(request.getData().getBoolean("PROTOCOL_T0_T1"));
 		assertEquals(List.of(Biometrics.ResultCode.OK, (byte) 0x90), results);
+	}
+
+	@Test
+	public void cardCommandSyncDoesNotReturnAnEarlierReply() throws InterruptedException {
+		BiometricsManager manager = initialize();
+		ApduCommand apdu = new ApduCommand("00B0000001");
+		CardCommandResponse[] first = new CardCommandResponse[1];
+		Thread caller = new Thread(() -> first[0] = manager.cardCommandSync(apdu, true, 5000));
+		caller.start();
+		while (caller.isAlive()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			caller.join(10);
+		}
+		assertArrayEquals(new byte[] { 0x6F }, first[0].data);
+		// The service runs on the main looper, which stays paused now, so this one gets no reply.
+		assertNull(manager.cardCommandSync(apdu, true, 50));
 	}
 }
