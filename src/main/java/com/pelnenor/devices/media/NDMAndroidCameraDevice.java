@@ -172,13 +172,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		// Falls back to the camera's current preview size and fps when no 640x480 format exists or
 		// cloning failed.
 		if (previewFormat == null) {
-			previewFormat = new NVideoFormat();
-			previewFormat.setWidth(cameraParams.getPreviewSize().width);
-			previewFormat.setHeight(cameraParams.getPreviewSize().height);
-			previewFormat.setMediaSubtype(NVideoFormat.NV21);
-			int[] camFPS = new int[2];
-			cameraParams.getPreviewFpsRange(camFPS);
-			previewFormat.setFrameRate(new NRational(camFPS[0], 1000));
+			previewFormat = currentPreviewFormat(cameraParams);
 		}
 
 		List<Size> pictureSizes = cameraParams.getSupportedPictureSizes();
@@ -395,6 +389,20 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		}
 	}
 
+	/**
+	 * The camera's current preview size and fps as an NV21 format.
+	 */
+	private static NVideoFormat currentPreviewFormat(Parameters params) {
+		NVideoFormat format = new NVideoFormat();
+		format.setWidth(params.getPreviewSize().width);
+		format.setHeight(params.getPreviewSize().height);
+		format.setMediaSubtype(NVideoFormat.NV21);
+		int[] fps = new int[2];
+		params.getPreviewFpsRange(fps);
+		format.setFrameRate(new NRational(fps[0], 1000));
+		return format;
+	}
+
 	@Override
 	public void startCapturing() {
 		if (mImageQueue == null) {
@@ -424,15 +432,7 @@ final class NDMAndroidCameraDevice extends NDMMediaDevice {
 		}catch (Throwable e){
 			// Parameters the camera rejects are ignored, and the stored format follows the
 			// camera's actual preview settings.
-			Parameters current = camera.getParameters();
-			NVideoFormat currentFormat = new NVideoFormat();
-			currentFormat.setWidth(current.getPreviewSize().width);
-			currentFormat.setHeight(current.getPreviewSize().height);
-			currentFormat.setMediaSubtype(NVideoFormat.NV21);
-			int[] currentFPS = new int[2];
-			current.getPreviewFpsRange(currentFPS);
-			currentFormat.setFrameRate(new NRational(currentFPS[0], 1000));
-			previewFormat = currentFormat;
+			previewFormat = currentPreviewFormat(camera.getParameters());
 		}
 		// A new texture is needed after a stop because stopping releases the previous one.
 		if (surfaceTexture == null) {
