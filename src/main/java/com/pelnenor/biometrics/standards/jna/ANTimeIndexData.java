@@ -14,7 +14,7 @@ public final class ANTimeIndexData extends NStructure<ANTimeIndex> {
 
 	@Override
 	protected ANTimeIndex doGetObject() {
-		return new ANTimeIndex(getInt(0), getInt(java.lang.Integer.SIZE / 8 + java.lang.Integer.SIZE / 8));
+		return new ANTimeIndex(getLong(0), getLong(java.lang.Integer.SIZE / 8 + java.lang.Integer.SIZE / 8));
 	}
 
 	@Override
