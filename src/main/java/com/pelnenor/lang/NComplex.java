@@ -81,6 +81,7 @@ public final class NComplex
 			NComplexData value = new NComplexData();
 			try 
 			{
+				value.setObject(this);
 				HNStringByReference rhValue = new HNStringByReference();
 				NResult.check(NComplexToStringN(value, nativeFormat.getHandle(), rhValue));
 				HNString hObject = rhValue.getValue();

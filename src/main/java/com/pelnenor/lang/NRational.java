@@ -75,6 +75,7 @@ public final class NRational {
 		try {
 			NRationalData value = new NRationalData();
 			try {
+				value.setObject(this);
 				HNStringByReference rhValue = new HNStringByReference();
 				NResult.check(NRationalToStringN(value, formatWrapper.getHandle(), rhValue));
 				HNString hValue = rhValue.getValue();
