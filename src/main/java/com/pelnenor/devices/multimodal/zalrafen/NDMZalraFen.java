@@ -124,7 +124,8 @@ public class NDMZalraFen extends NDMModuleV1Impl {
 			mThread.sendEmptyMessage(2);
 		}
 		if (null != apiThread) {
-			apiThread.quit();
+			// Messages already posted, the release among them, still run before the thread ends.
+			apiThread.quitSafely();
 			apiThread = null;
 		}
 
@@ -424,7 +425,10 @@ public class NDMZalraFen extends NDMModuleV1Impl {
 			if (mDevice.pCaptureParam.equals(pParam)) {
 				if (mDevice.isCapturing()) {
 					mThread.sendEmptyMessage(5);
-					mSig.block();
+					// The woken capture closes the signal again, so the end of the capture is
+					// awaited on its lock instead.
+					synchronized (mDevice.captureEvent) {
+					}
 				}
 			}
 		}
@@ -506,6 +510,7 @@ public class NDMZalraFen extends NDMModuleV1Impl {
 			case RELEASE:
 				if (mApiInitialized) {
 					mSdkApi.finalizeBiometrics(true);
+					mApiInitialized = false;
 					mSdkApi = null;
 				}
 				break;
