@@ -391,6 +391,12 @@ public class BiometricsManager implements Biometrics {
                 break;
             }
 
+            case 47: {
+                if (card_sync_command_listener != null)
+                    card_sync_command_listener.onCardSyncCommandResult(msg.getData().getByteArray("data"));
+                break;
+            }
+
             case 30: {
                 Log.d(TAG, "GOT THE OPEN_MRZ MESSAGE");
                 onMrzOpenStatusResult(msg);
@@ -724,7 +730,7 @@ public class BiometricsManager implements Biometrics {
                 bundle.putBoolean("PROTOCOL_T0_T1", protocol_t0_t1);
                 msg.setData(bundle);
                 // Replies to this request go to the sync looper's handler, not to local_messenger.
-                // That keeps them out of handleMessage, which has no case for 47.
+                // That keeps them out of handleMessage, whose case 47 serves cardCommand's listener.
                 Messenger syncMessenger = new Messenger(syncLooper.getSyncHandler());
                 Log.d(TAG, "Prepared card sync message to Service");
                 sendSyncMessageToService(msg, syncMessenger);

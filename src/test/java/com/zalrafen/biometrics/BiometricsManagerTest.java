@@ -107,6 +107,20 @@ public class BiometricsManagerTest {
 	}
 
 	@Test
+	public void cardCommandReplyReachesTheSyncResultListener() {
+		BiometricsManager manager = initialize();
+		results.clear();
+		manager.cardCommand(new ApduCommand("00B0000001"), true, data -> {
+			results.add(data[0]);
+			return data;
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(47, requests.get(requests.size() - 1).what);
+		assertEquals(List.of((byte) 0x6F), results);
+	}
+
+	@Test
 	public void cardCommandSyncDoesNotReturnAnEarlierReply() throws InterruptedException {
 		BiometricsManager manager = initialize();
 		ApduCommand apdu = new ApduCommand("00B0000001");
