@@ -1,10 +1,12 @@
 package com.pelnenor.biometrics.standards.jna;
 
+import com.pelnenor.biometrics.NBiometrics;
 import com.pelnenor.biometrics.standards.BDIFFPExtendedData;
 import com.pelnenor.io.NBuffer;
 import com.pelnenor.jna.HNObject;
 import com.pelnenor.jna.NStructure;
 import com.pelnenor.lang.NResult;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 /**
@@ -12,6 +14,10 @@ import com.sun.jna.Pointer;
  * padding before the pointer.
  */
 public final class BDIFFPExtendedDataData extends NStructure<BDIFFPExtendedData> {
+
+	static {
+		Native.register(BDIFFPExtendedDataData.class, NBiometrics.NATIVE_LIBRARY);
+	}
 
 	private static native int BdifFPExtendedDataDispose(Pointer pValue);
 
