@@ -543,8 +543,12 @@ public final class NDMIriTechIriShield extends NDMModuleV1Impl {
 			this.deviceHandle = new HIRICAMM();
 			IddkInteger isBinocular = new IddkInteger();
 			// A binocular device offers LEFT, RIGHT and BOTH positions. Any other value leaves
-			// only UNKNOWN.
-			iddkApi.Iddk_IsBinocular(deviceHandle, isBinocular);
+			// only UNKNOWN. The handle is opened just for this query, as each capture opens it
+			// again; a device that can't be opened offers only UNKNOWN.
+			if (iddkApi.openDevice(deviceId, deviceHandle).intValue() == 0) {
+				iddkApi.Iddk_IsBinocular(deviceHandle, isBinocular);
+				iddkApi.closeDevice(deviceHandle);
+			}
 
 			if (isBinocular.getValue() == 1) {
 				supportedPositions = new NEPosition[] {
