@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Drops and recreates the four tables, so any version change discards all local rows,
+	 * Drops and recreates every table, so any version change discards all local rows,
 	 * including verifications not yet uploaded.
 	 */
 	@Override
@@ -98,6 +98,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		db.execSQL("DROP TABLE " + "tbl_userlog " + ";");
 		db.execSQL("DROP TABLE " + "tbl_verif_settings " + ";");
 		db.execSQL("DROP TABLE " + "tbl_verification " + ";");
+		for (String table : new String[] { "tbl_users", "tbl_globalvariables", "tbl_settlement", "tbl_m_beneficiary", "tbl_birthtracker", "users" }) {
+			db.execSQL("DROP TABLE IF EXISTS " + table);
+		}
 		onCreate(db);
 
 	}

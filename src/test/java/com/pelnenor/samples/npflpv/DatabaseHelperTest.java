@@ -31,6 +31,13 @@ public class DatabaseHelperTest {
 	}
 
 	@Test
+	public void upgradeRecreatesEveryTable() {
+		assertTrue(helper.insertUsers("1", "ade", "Ade", "Ola", "4", "2", "Ward 4"));
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertTrue(helper.getAllUsers2().isEmpty());
+	}
+
+	@Test
 	public void usersAreListedByNameAndDuplicateIdsRejected() {
 		assertTrue(helper.insertUsers("2", "zainab", "Zainab", "Musa", "4", "1", "Ward 4"));
 		assertTrue(helper.insertUsers("1", "ade", "Ade", "Ola", "4", "2", "Ward 4"));
