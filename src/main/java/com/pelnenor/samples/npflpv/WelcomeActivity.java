@@ -148,8 +148,14 @@ public class WelcomeActivity extends Activity {
 				return true;
 			} catch (JSONException e) {
 				activity.runOnUiThread(new JsonErrorRunnable(this, e));
-			} catch (IOException e) {
+			} catch (final IOException e) {
 				Log.e("WelcomeActivity", "Verification settings download failed", e);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "Unable to download verification data from server. " + e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return false;
 		}
@@ -190,8 +196,14 @@ public class WelcomeActivity extends Activity {
 				return true;
 			} catch (JSONException e) {
 				activity.runOnUiThread(new HistoryJsonErrorRunnable(this, e));
-			} catch (IOException e) {
+			} catch (final IOException e) {
 				Log.e("WelcomeActivity", "Verification history download failed", e);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(activity, "Unable to download verification history data from server. " + e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return false;
 		}

@@ -2,6 +2,7 @@ package com.pelnenor.samples.npflpv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -114,6 +115,15 @@ public class WelcomeActivityTest {
 
 		assertEquals("Unable to download verification data from server. No active verification exercise at the moment.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count(activity, "tbl_pensioner"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void serverFailureIsShown() {
+		server.stop();
+		WelcomeActivity activity = load("1001");
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to download verification data from server. "));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
